@@ -1,0 +1,696 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Player ship. The kind values are shared between the state and role constants: 1 is idle and
+ * stand, 2 is walk and jump, 3 is dying and sit, 4 is hurt and cast. drawRole and updateLogic read
+ * the same field under both names.
+ */
+public class PlayerCharacter extends Sprite {
+
+	private static final byte stateIdle = 1;
+	private static final byte stateWalk = 2;
+	private static final byte stateAttack = 3;
+	private static final byte stateHurt = 4;
+	private static final byte roleStand = 1;
+	private static final byte roleJump = 2;
+	public static final byte roleSit = 3;
+	public static final byte roleCast = 4;
+	private static final byte stateDead = 6;
+	private static final byte frameOne = 1;
+	private static final byte frameTwo = 2;
+	private static final byte attackBlade21 = 21;
+	private static final byte attackBlade22 = 22;
+	private static final byte frameThree = 3;
+	private static final byte itemSpark35 = 35;
+	private static final byte itemFlame36 = 36;
+	private static final byte itemIce37 = 37;
+	private static final byte itemWave31 = 31;
+	private static final byte itemWave32 = 32;
+	private static final byte itemWave33 = 33;
+	private static final byte itemWave34 = 34;
+	private static final byte itemBurst38 = 38;
+	private static final byte itemBurst39 = 39;
+	private static final byte stageFour = 4;
+	private static final byte attackFlare41 = 41;
+	private static final byte attackFlare42 = 42;
+	private static final byte stageFive = 5;
+	private static final byte attackArc51 = 51;
+	private static final byte attackArc52 = 52;
+	private static final byte stageSix = 6;
+	private static final byte attackOrb61 = 61;
+	private static final byte attackOrb62 = 62;
+	private static final byte stageSeven = 7;
+	private static final byte stageEight = 8;
+	private int weaponType;
+	private int attackPattern;
+	private int shotTimer;
+	private final int moveSpeed = 5;
+	private Image roleImage;
+	private Image superImage;
+	private GameCanvas game;
+	public int health;
+	private int animFrame;
+	public boolean superMode;
+	private int superTimer;
+	
+	/**
+	 * Health 9 matches the nine bar segments the HUD draws.
+	 */
+	public PlayerCharacter(GameCanvas gc) {
+		super();
+		this.game = gc;
+		width = 25;
+		height = 32;
+		health = 9;
+	}
+	
+	/**
+	 * The attack pattern stops at 7. Each later upgrade adds 10 to the high score instead.
+	 */
+	public void upgrade() {
+		if (attackPattern < 7) {
+			attackPattern++;
+		} else {
+			game.highScore += 10;
+		}
+	}
+	
+	public void enterSkill() {
+		kind = roleCast;
+		animFrame = 0;
+	}
+	
+	public void activateSuper() {
+		superMode = true;
+		superTimer = 0;
+	}
+	
+	/**
+	 * The parent state is written first. Field order here must match load exactly. Write errors
+	 * are printed and then ignored.
+	 */
+	public final void save(DataOutputStream dos) {
+		super.save(dos);
+		try {
+			dos.writeBoolean(superMode);
+			dos.writeInt(superTimer);
+			dos.writeInt(health);
+			dos.writeInt(animFrame);
+			dos.writeInt(weaponType);
+			dos.writeInt(shotTimer);
+			dos.writeInt(attackPattern);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Reads fields in the same order save writes them. A read failure leaves the remaining fields
+	 * unchanged.
+	 */
+	public final void load(DataInputStream dis) {
+		super.load(dis);
+		try {
+			superMode = dis.readBoolean();
+			superTimer = dis.readInt();
+			health = dis.readInt();
+			animFrame = dis.readInt();
+			weaponType = dis.readInt();
+			shotTimer = dis.readInt();
+			attackPattern = dis.readInt();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Places the ship at the bottom centre, x = 88 - 12 = 76 and y = 168. It then starts a cast
+	 * with animFrame at 10, so it lasts 11 ticks instead of the 21 that enterSkill gives. This
+	 * also runs on revive, so the attack pattern drops back to 1.
+	 */
+	public final void enterStage() {
+		posX = 176 / 2 - width / 2;
+		posY = 208 - 40;
+		kind = roleCast;
+		animFrame = 10;
+		superMode = true;
+		attackPattern = 1;
+		superTimer = 0;
+		// Images load only on the first call; revives reuse them.
+		if (roleImage == null) {
+			roleImage = Assets.ImageUtil.loadImage("/images/role.png");
+			superImage = Assets.ImageUtil.loadImage("/images/roleSuper.png");
+		}
+		resetFrame();
+		superMode = true;
+	}
+	
+	/**
+	 * Draws before updating, so a state change shows from the next frame. State 3 runs the game
+	 * logic. State 11 only walks the ship back to the bottom centre.
+	 */
+	public void paint(Graphics g) {
+		drawRole(g);
+		if (game.state == 3) {
+			updateLogic();
+		} else if (game.state == 11) {
+			kind = roleStand;
+			if (posY < 208 - 40) {
+				posY += 2;
+			} else {
+				posY = 208 - 40;
+			}
+			if (posX < 176 / 2 - width / 2) {
+				posX += 4;
+			} else if (posX > 176 / 2 - width / 2 + 4) {
+				posX -= 4;
+			}
+		}
+	}
+	private void drawRole(Graphics g) {
+		// The aura cycles through three 34x57 cells with superTimer. It is offset 5 left and 3 up
+		// so it surrounds the 25x31 body.
+		if (superMode) {
+			switch (superTimer % 3) {
+			case 0:
+				Assets.ImageUtil.drawClipped(g, superImage, posX - 5, posY - 3, 0, 0, 34, 57);
+				break;
+			case 1:
+				Assets.ImageUtil.drawClipped(g, superImage, posX - 5, posY - 3, 34, 0, 34, 57);
+				break;
+			case 2:
+				Assets.ImageUtil.drawClipped(g, superImage, posX - 5, posY - 3, 68, 0, 34, 57);
+				break;
+			}
+		}
+		switch (kind) {
+		case roleStand:
+			switch (frame) {
+			case 0:
+				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 0, 0, 25, 31);
+				break;
+			case 1:
+				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 25, 0, 25, 31);
+				break;
+			}
+			break;
+		case roleJump:
+			// While walking, weaponType holds the last horizontal direction: 1 is left, 2 is
+			// right.
+			switch (weaponType) {
+			case 1:
+				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 50, 0, 25, 31);
+				break;
+			case 2:
+				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 75, 0, 25, 31);
+				break;
+			case 3:
+				switch (frame) {
+				case 0:
+					Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 0, 0, 25, 31);
+					break;
+				case 1:
+					Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 25, 0, 25, 31);
+					break;
+				}
+				break;
+			case 4:
+				switch (frame) {
+				case 0:
+					Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 0, 0, 25, 31);
+					break;
+				case 1:
+					Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 25, 0, 25, 31);
+					break;
+				}
+				break;
+			}
+			break;
+		case roleCast:
+			switch (frame) {
+			case 0:
+				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 100, 0, 25, 31);
+				break;
+			case 1:
+				// Cast frames widen by 2 px each, so x moves 1 px left per frame to keep the body
+				// centred.
+				Assets.ImageUtil.drawClipped(g, roleImage, posX - 1, posY, 126, 0, 27, 31);
+				break;
+			case 2:
+				Assets.ImageUtil.drawClipped(g, roleImage, posX - 2, posY, 154, 0, 29, 31);
+				break;
+			}
+			break;
+		}
+	}
+	
+	private final void updateLogic() {
+		switch (kind) {
+		case stateIdle:
+			advanceFrame(1);
+			break;
+		case stateWalk:
+			advanceFrame(frameOne);
+			move();
+			clampPosition();
+			break;
+		case stateAttack:
+			// Dying plays frames 0..10 before deciding between a revive and game over.
+			if (frame < 10) { // cycle dead frames 0-10
+				nextFrame();
+			} else {
+				final int money = game.money;
+				// A revive needs more than one credit. Both branches spend one, so money can reach
+				// 0 or go below it.
+				if (money > 1) {
+					game.money--;
+					health = 9;
+					enterStage(); // revive
+				} else { // Really dead ...
+					game.money--;
+					game.boss.end();
+					game.state = 11;
+				}
+			}
+			break;
+		case stateHurt:
+			advanceFrame(frameTwo);
+			// Cast lasts until animFrame passes 20. Finishing it resets skills, resumes the stage
+			// and clears effects.
+			animFrame++;
+			if (animFrame > 20) {
+				animFrame = 0;
+				kind = stateIdle;
+				game.skills.reset();
+				game.stage.resume();
+				game.effects.clear();
+				resetFrame();
+			}				
+			break;
+		}
+		if (kind != stateAttack) {
+			// SHOOT
+			shotTimer++;
+			// Fires on every 6th tick, when the timer reaches 6.
+			if (shotTimer > 5) {
+				shotTimer = 0;
+				fireAttack();
+			}
+		}
+		if (kind != stateAttack && superMode) {
+			superTimer++;
+			// Super mode ends after 51 ticks. The counter stops while dying and is zeroed by
+			// activateSuper or enterStage.
+			if (superTimer > 50) {
+				superMode = false;
+			}
+		}
+		// Skipped while dying, so one death spawns its item only once.
+		if (kind != stateAttack) {
+			checkDeath();
+		}
+	}
+	
+	private final void fireAttack() {
+		// SHOOTING
+		int playerX = posX;
+		if (kind == stateWalk) {
+			switch (weaponType) {
+			case 1:
+				// Shifts the shots 1 px left to line up with the left-facing sprite.
+				playerX -= 1;
+				break;
+			}
+		}
+		// Cast takes priority over super mode and fires the single type-8 shot from the bottom
+		// edge.
+		if (roleCast == kind) {
+			addAttack(createAttack(playerX, stageEight));
+		} else if (superMode) {
+			addAttack(createAttack(playerX, itemSpark35));
+			addAttack(createAttack(playerX, itemFlame36));
+			addAttack(createAttack(playerX, itemIce37)); // SUPER
+			addAttack(createAttack(playerX, itemWave31));
+			addAttack(createAttack(playerX, itemWave32));
+			addAttack(createAttack(playerX, itemWave33));
+			addAttack(createAttack(playerX, itemWave34));
+			addAttack(createAttack(playerX, itemBurst38));
+			addAttack(createAttack(playerX, itemBurst39));
+		} else {
+			// LEVEL
+			switch (attackPattern) {
+			case 1:
+				addAttack(createAttack(playerX, attackPattern));
+				break;
+			case 2:
+				addAttack(createAttack(playerX, 2));
+				addAttack(createAttack(playerX, attackBlade21));
+				addAttack(createAttack(playerX, attackBlade22));
+				break;
+			case 3:
+				addAttack(createAttack(playerX, 3));
+				addAttack(createAttack(playerX, itemWave31));
+				addAttack(createAttack(playerX, itemWave32));
+				break;
+			case 4:
+				addAttack(createAttack(playerX, 4));
+				addAttack(createAttack(playerX, attackFlare41));
+				addAttack(createAttack(playerX, attackFlare42));
+				break;
+			case 5:
+				addAttack(createAttack(playerX, 5));
+				addAttack(createAttack(playerX, attackArc51));
+				addAttack(createAttack(playerX, attackArc52));
+				break;
+			case 6:
+				addAttack(createAttack(playerX, 6));
+				addAttack(createAttack(playerX, attackOrb61));
+				addAttack(createAttack(playerX, attackOrb62));
+				break;
+			case 7: // LEVEL 7 = SUPER
+				addAttack(createAttack(playerX, itemSpark35));
+				addAttack(createAttack(playerX, itemFlame36));
+				addAttack(createAttack(playerX, itemIce37));
+				addAttack(createAttack(playerX, itemWave31));
+				addAttack(createAttack(playerX, itemWave32));
+				addAttack(createAttack(playerX, itemWave33));
+				addAttack(createAttack(playerX, itemWave34));
+				addAttack(createAttack(playerX, itemBurst38));
+				addAttack(createAttack(playerX, itemBurst39));
+				break;
+			}
+		}
+	}
+			
+	/**
+	 * Keeps x within 5..146 and y within 5..168.
+	 */
+	private void clampPosition() {
+		if (posX < 5) {
+			posX = 5;
+		}
+		if (posX > 176 - 30) {
+			posX = 176 - 30;
+		}
+		if (posY < 5) {
+			posY = 5;
+		}
+		if (posY > 208 - 40) {
+			posY = 208 - 40;
+		}
+	}
+	
+	private final void checkDeath() {
+		if (health <= 0) {
+			kind = stateAttack;
+			resetFrame();
+			game.items.spawn(posX, posY + 20);
+		}
+	}
+
+	/**
+	 * Player shots are added to game.monsters.
+	 */
+	private final void addAttack(Bullet bullet) {
+		game.monsters.add(bullet);
+	}
+	
+	/**
+	 * Offsets centre each shot on the 25-px ship. An unlisted type returns the bullet with no
+	 * field set here.
+	 */
+	private final Bullet createAttack(int playerX, int type) {
+		Bullet bullet = new Bullet();
+		switch (type) {
+		case 1:
+			bullet.kind = 1;
+			bullet.posX = playerX + 11;
+			bullet.posY = posY - 3;
+			bullet.width = 3;
+			bullet.height = 11;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		case 2:
+			bullet.kind = 2;
+			bullet.posX = playerX + 10;
+			bullet.posY = posY - 8;
+			bullet.width = 5;
+			bullet.height = 16;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		case 3:
+			bullet.kind = 3;
+			bullet.posX = playerX + 5;
+			bullet.posY = posY - 3;
+			bullet.width = 17;
+			bullet.height = 10;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		case 4:
+			bullet.kind = 4;
+			bullet.posX = playerX + 9;
+			bullet.posY = posY - 2;
+			bullet.width = 7;
+			bullet.height = 7;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		case 5:
+			bullet.kind = 5;
+			bullet.posX = playerX + 8;
+			bullet.posY = posY - 4;
+			bullet.width = 10;
+			bullet.height = 10;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		case 6:
+			bullet.kind = 6;
+			bullet.posX = playerX + 11;
+			bullet.posY = posY - 7;
+			bullet.width = 3;
+			bullet.height = 13;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		// Only posY, kind and speeds are set here, at double speed from the screen bottom, so posX
+		// and size are left as they are.
+		case 8:
+			bullet.posY = 208;
+			bullet.kind = 7;
+			bullet.speedY = -24;
+			bullet.speedX = 0;
+			break;
+		case attackBlade21:
+			bullet.kind = attackBlade21;
+			bullet.posX = playerX + 4;
+			bullet.posY = posY - 8;
+			bullet.width = 6;
+			bullet.height = 10;
+			bullet.speedY = -11;
+			bullet.speedX = -5;
+			break;
+		case attackBlade22:
+			bullet.kind = attackBlade22;
+			bullet.posX = playerX + 16;
+			bullet.posY = posY - 8;
+			bullet.width = 6;
+			bullet.height = 10;
+			bullet.speedY = -11;
+			bullet.speedX = 5;
+			break;
+		case itemWave31:
+			bullet.kind = itemWave31;
+			bullet.posX = playerX + 5;
+			bullet.posY = posY - 3;
+			bullet.width = 13;
+			bullet.height = 12;
+			bullet.speedY = -11;
+			bullet.speedX = -5;
+			break;
+		case itemWave32:
+			bullet.kind = itemWave32;
+			bullet.posX = playerX + 9;
+			bullet.posY = posY - 3;
+			bullet.width = 13;
+			bullet.height = 12;
+			bullet.speedY = -11;
+			bullet.speedX = 5;
+			break;
+		// Waves 33 and 34 reuse the 31 and 32 kinds but move diagonally at 8 px on each axis.
+		case itemWave33:
+			bullet.kind = itemWave31;
+			bullet.posX = playerX + 5;
+			bullet.posY = posY - 3;
+			bullet.width = 13;
+			bullet.height = 12;
+			bullet.speedY = -8;
+			bullet.speedX = -8;
+			break;
+		case itemWave34:
+			bullet.kind = itemWave32;
+			bullet.posX = playerX + 9;
+			bullet.posY = posY - 3;
+			bullet.width = 13;
+			bullet.height = 12;
+			bullet.speedY = -8;
+			bullet.speedX = 8;
+			break;
+		// Kind 3 is drawn 13 px higher. Flame and ice below place kind 33 10 px to either side of
+		// the kind-3 position.
+		case itemSpark35:
+			bullet.kind = 3;
+			bullet.posX = playerX + 5;
+			bullet.posY = posY - 3 - 13;
+			bullet.width = 17;
+			bullet.height = 10;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		case itemFlame36:
+			bullet.kind = 33;
+			bullet.posX = playerX - 5;
+			bullet.posY = posY - 3;
+			bullet.width = 17;
+			bullet.height = 10;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		case itemIce37:
+			bullet.kind = 33;
+			bullet.posX = playerX + 15;
+			bullet.posY = posY - 3;
+			bullet.width = 17;
+			bullet.height = 10;
+			bullet.speedY = -12;
+			bullet.speedX = 0;
+			break;
+		case itemBurst38:
+			bullet.kind = 31;
+			bullet.posX = playerX + 3;
+			bullet.posY = posY - 14;
+			bullet.width = 13;
+			bullet.height = 12;
+			bullet.speedY = -9;
+			bullet.speedX = -7;
+			break;
+		case itemBurst39:
+			bullet.kind = 32;
+			bullet.posX = playerX + 11;
+			bullet.posY = posY - 14;
+			bullet.width = 13;
+			bullet.height = 12;
+			bullet.speedY = -9;
+			bullet.speedX = 7;
+			break;
+		case attackFlare41:
+			bullet.kind = attackFlare41;
+			bullet.posX = playerX + 7;
+			bullet.posY = posY - 2;
+			bullet.width = 7;
+			bullet.height = 7;
+			bullet.speedY = -11;
+			bullet.speedX = -5;
+			break;
+		case attackFlare42:
+			bullet.kind = attackFlare42;
+			bullet.posX = playerX + 11;
+			bullet.posY = posY - 2;
+			bullet.width = 7;
+			bullet.height = 7;
+			bullet.speedY = -11;
+			bullet.speedX = 5;
+			break;
+		case attackArc51:
+			bullet.kind = attackArc51;
+			bullet.posX = playerX + 7;
+			bullet.posY = posY - 2;
+			bullet.width = 10;
+			bullet.height = 10;
+			bullet.speedY = -11;
+			bullet.speedX = -5;
+			break;
+		case attackArc52:
+			bullet.kind = attackArc52;
+			bullet.posX = playerX + 9;
+			bullet.posY = posY - 2;
+			bullet.width = 10;
+			bullet.height = 10;
+			bullet.speedY = -11;
+			bullet.speedX = 5;
+			break;
+		case attackOrb61:
+			bullet.kind = attackOrb61;
+			bullet.posX = playerX + 7;
+			bullet.posY = posY - 5;
+			bullet.width = 6;
+			bullet.height = 9;
+			bullet.speedY = -11;
+			bullet.speedX = -5;
+			break;
+		case attackOrb62:
+			bullet.kind = attackOrb62;
+			bullet.posX = playerX + 12;
+			bullet.posY = posY - 5;
+			bullet.width = 6;
+			bullet.height = 9;
+			bullet.speedY = -11;
+			bullet.speedX = 5;
+			break;
+		}
+		return bullet;
+	}
+
+	/**
+	 * Input only acts while idle. Keys 1/2/5/6 are the MIDP UP/LEFT/RIGHT/DOWN game actions, and
+	 * 50/52/54/56 are keypad 2/4/6/8. Up and down keep the previous weaponType.
+	 */
+	public void handleKey(int keyCode) {
+		switch (kind) {
+		case stateIdle:
+			switch (keyCode) {
+			case 1:
+			case 50:
+				kind = stateWalk;
+				speedY = -6;
+				break;
+			case 2:
+			case 52:
+				kind = stateWalk;
+				weaponType = 1;
+				speedX = -6;
+				break;
+			case 5:
+			case 54:
+				kind = stateWalk;
+				weaponType = 2;
+				speedX = 6;
+				break;
+			case 6:
+			case 56:
+				kind = stateWalk;
+				speedY = 6;
+				break;
+			}
+			break;
+		}
+	}
+	
+	/**
+	 * The key code is ignored. Any release stops walking and zeroes both speeds.
+	 */
+	public void resetAction(int keyCode) {
+		if (kind == stateWalk) {
+			kind = stateIdle;
+			speedX = 0;
+			speedY = 0;
+		}
+	}
+}
