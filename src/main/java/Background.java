@@ -5,6 +5,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import util.ImageUtil;
+
 /**
  * Scrolling backdrop, floating scenery and HUD for a 176x208 screen.
  */
@@ -89,14 +91,14 @@ public class Background {
 		pause();
 		backImage = null;
 		if (game.currentLevel != 1) {
-			backImage = Assets.ImageUtil.loadImage((new StringBuffer()).append("/images/back").append(game.currentLevel).append(".png")
+			backImage = ImageUtil.loadImage((new StringBuffer()).append("/images/back").append(game.currentLevel).append(".png")
 					.toString());
 		}
 		switch (game.currentLevel) {
 		case 1:
 			backImage = null;
 			if (backAllImage == null) {
-				backAllImage = Assets.ImageUtil.loadImage("/images/backAll.png");
+				backAllImage = ImageUtil.loadImage("/images/backAll.png");
 			}
 			layers = new MapTool[4];
 			for (int i = 0; i < layers.length; ++i) {
@@ -107,7 +109,7 @@ public class Background {
 			break;
 		case 2:
 			if (backAllImage == null) {
-				backAllImage = Assets.ImageUtil.loadImage("/images/backAll.png");
+				backAllImage = ImageUtil.loadImage("/images/backAll.png");
 			}
 			layers = new MapTool[2];
 			for (int i = 0; i < layers.length; ++i) {
@@ -118,7 +120,7 @@ public class Background {
 			break;
 		case 3:
 			if (backAllImage == null) {
-				backAllImage = Assets.ImageUtil.loadImage("/images/backAll.png");
+				backAllImage = ImageUtil.loadImage("/images/backAll.png");
 			}
 			layers = new MapTool[2];
 			for (int i = 0; i < layers.length; ++i) {
@@ -137,13 +139,13 @@ public class Background {
 			break;
 		}
 		if (this.elementImage == null) {
-			this.elementImage = Assets.ImageUtil.loadImage("/images/element.png");
+			this.elementImage = ImageUtil.loadImage("/images/element.png");
 		}
 		if (this.numberImage == null) {
-			this.numberImage = Assets.ImageUtil.loadImage("/images/number.png");
+			this.numberImage = ImageUtil.loadImage("/images/number.png");
 		}
 		if (this.redNumberImage == null) {
-			this.redNumberImage = Assets.ImageUtil.loadImage("/images/redNumber.png");
+			this.redNumberImage = ImageUtil.loadImage("/images/redNumber.png");
 		}
 	}
 
@@ -313,7 +315,7 @@ public class Background {
 
 	private void drawDigit(Graphics g, int x, int y, int digit) {
 		// The digit strip holds 7x9 cells, with digit d at x = 7d.
-		Assets.ImageUtil.drawClipped(g, this.numberImage, x, y, digit * 7, 0, 7, 9);
+		ImageUtil.drawRegion(g, this.numberImage, x, y, digit * 7, 0, 7, 9);
 	}
 
 	/**

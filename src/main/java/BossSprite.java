@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import util.ImageUtil;
+
 /**
  * The image is loaded in reset, so reset must run before the first draw.
  */
@@ -44,28 +46,28 @@ public static final byte TYPE_BOSS=2;
     dead=false;
     switch (game.currentLevel) {
         case 1:
-            image = Assets.ImageUtil.loadImage("/images/boss1.png");
+            image = ImageUtil.loadImage("/images/boss1.png");
             hitPoints = 50;
             speedX=4;
             width = 60;
             height = 41;
             break;
         case 2:
-            image = Assets.ImageUtil.loadImage("/images/boss2.png");
+            image = ImageUtil.loadImage("/images/boss2.png");
             hitPoints = 50;
             width = 57;
             height = 38;
             speedX=4;
             break;
         case 3:
-            image = Assets.ImageUtil.loadImage("/images/boss3.png");
+            image = ImageUtil.loadImage("/images/boss3.png");
             width = 57;
             height = 40;
             hitPoints = 70;
             speedX = 4;
             break;
         case 4:
-            image = Assets.ImageUtil.loadImage("/images/boss1.png");
+            image = ImageUtil.loadImage("/images/boss1.png");
             hitPoints = 100;
             width = 76;
             height = 40;
@@ -122,20 +124,20 @@ public static final byte TYPE_BOSS=2;
         case 1:
             switch (kind) {
                 case 1:
-                    Assets.ImageUtil.drawRegion(g, image, posX, posY, 0, 0, width, height);
+                    ImageUtil.drawRegion(g, image, posX, posY, 0, 0, width, height);
                     break;
                 case 2:
-                    Assets.ImageUtil.drawRegion(g, image, posX, posY, width, 0, width, height);
+                    ImageUtil.drawRegion(g, image, posX, posY, width, 0, width, height);
                     break;
             }
            break;
         case 2:
             switch (kind) {
                 case 1:
-                    Assets.ImageUtil.drawRegion(g, image, posX, posY, 0, 0, width, height);
+                    ImageUtil.drawRegion(g, image, posX, posY, 0, 0, width, height);
                     break;
                 case 2:
-                    Assets.ImageUtil.drawRegion(g, image, posX, posY, width, 0, width, height);
+                    ImageUtil.drawRegion(g, image, posX, posY, width, 0, width, height);
                     break;
             }
 
@@ -143,22 +145,22 @@ public static final byte TYPE_BOSS=2;
         case 3:
                switch(kind){
                 case 1: //normal动画
-                    Assets.ImageUtil.drawRegion(g, image, posX, posY, 0, 0, width, height);
+                    ImageUtil.drawRegion(g, image, posX, posY, 0, 0, width, height);
                     break;
                 case 2:  //damage
-                    Assets.ImageUtil.drawRegion(g, image, posX, posY, width, 0, width, height);
+                    ImageUtil.drawRegion(g, image, posX, posY, width, 0, width, height);
                      break;
                           }
             break;
         case 4:
          switch (kind) {
                 case 1: //nomal
-                    Assets.ImageUtil.drawRegion(g, image, posX + 9, posY, 0, 0, 60, height);
-                    Assets.ImageUtil.drawRegion(g, image, posX, posY, 0, height, width, height);
+                    ImageUtil.drawRegion(g, image, posX + 9, posY, 0, 0, 60, height);
+                    ImageUtil.drawRegion(g, image, posX, posY, 0, height, width, height);
                    break;
                 case 2:
-                    Assets.ImageUtil.drawRegion(g, image, posX + 9, posY, 60, 0, 60, height);
-                    Assets.ImageUtil.drawRegion(g, image, posX, posY, width, height, width, height);
+                    ImageUtil.drawRegion(g, image, posX + 9, posY, 60, 0, 60, height);
+                    ImageUtil.drawRegion(g, image, posX, posY, width, height, width, height);
                     break;
                      }
             break;
@@ -196,7 +198,7 @@ public static final byte TYPE_BOSS=2;
           // The dead check keeps the explosion from being added again on later frames.
           if(hitPoints<=0 && !dead){ //is dead
             dead=true;
-            game.items.addExplosion(this);
+            game.items.spawnDebris(this);
             resetFrame();
           }
         }
@@ -229,7 +231,7 @@ public static final byte TYPE_BOSS=2;
             if(player.kind != 4 && !player.superMode)
             {
                 player.health = 0;//die
-                game.items.addExplosionAt(player.posX, player.posY); //draw explosion animation
+                game.items.explode(player.posX, player.posY); //draw explosion animation
             }
         }
 

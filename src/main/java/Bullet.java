@@ -5,6 +5,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import util.ImageUtil;
+
 /**
  * Kind selects the region of bullet.png. The _B, _C and _D constants repeat values (KIND_8_D is
  * 8), so they alias existing kinds and cannot be separate switch cases.
@@ -67,8 +69,8 @@ public class Bullet extends Sprite {
     public static void init(GameCanvas g) {
         game = g;
         random = game.random;
-        bulletImage = ImageUtil.instance.loadImage("/images/bullet.png");
-        energyImage = ImageUtil.instance.loadImage("/images/energy.png");
+        bulletImage = ImageUtil.loadImage("/images/bullet.png");
+        energyImage = ImageUtil.loadImage("/images/energy.png");
     }
 
     /**
@@ -88,60 +90,60 @@ public class Bullet extends Sprite {
     private void drawSprite(Graphics g) {
         switch (kind) {
             case KIND_1 /*1*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 1, 31, 3, 11);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 1, 31, 3, 11);
                 break;
             case KIND_2 /*2*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 8, 0, 5, 16);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 8, 0, 5, 16);
                 break;
             case KIND_3 /*3*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 1, 17, 17, 10);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 1, 17, 17, 10);
                 break;
             case KIND_21 /*21*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 0, 6, 6, 10);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 0, 6, 6, 10);
                 break;
             case KIND_22 /*22*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 15, 6, 6, 10);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 15, 6, 6, 10);
                 break;
             case KIND_31 /*31*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 38, 17, 13, 12);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 38, 17, 13, 12);
                 break;
             case KIND_32 /*32*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 53, 17, 13, 12);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 53, 17, 13, 12);
                 break;
             case KIND_33 /*33*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 20, 17, 16, 10);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 20, 17, 16, 10);
                 break;
             case KIND_7 /*7*/:
                 // Draws the energy image at x 0, whatever posX is.
                 g.drawImage(energyImage, 0, posY, 0);
                 break;
             case KIND_8 /*8*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 23, 31, 6, 6);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 23, 31, 6, 6);
                 break;
             case KIND_9 /*9*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 15, 31, 7, 7);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 15, 31, 7, 7);
                 break;
             case KIND_10 /*10*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 6, 31, 8, 8);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 6, 31, 8, 8);
                 break;
             case KIND_4 /*4*/:
             case KIND_41 /*41*/:
             case KIND_42 /*42*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 42, 31, 7, 7);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 42, 31, 7, 7);
                 break;
             case KIND_5 /*5*/:
             case KIND_51 /*51*/:
             case KIND_52 /*52*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 30, 31, 10, 10);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 30, 31, 10, 10);
                 break;
             case KIND_6 /*6*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 23, 0, 3, 13);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 23, 0, 3, 13);
                 break;
             case KIND_61 /*61*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 33, 0, 6, 9);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 33, 0, 6, 9);
                 break;
             case KIND_62 /*62*/:
-                ImageUtil.instance.drawRegion(g, bulletImage, posX, posY, 41, 0, 6, 9);
+                ImageUtil.drawRegion(g, bulletImage, posX, posY, 41, 0, 6, 9);
                 break;
         }
     }

@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import util.ImageUtil;
+
 /**
  * Pooled enemy that spawn() reuses. Its kind sets the size, the motion, the firing pattern and the
  * region of enemy.png that is drawn.
@@ -166,7 +168,7 @@ public class Enemy extends Sprite {
     public static void init(GameCanvas _game) {
         game = _game;
         if (enemyImage == null) {
-            enemyImage = ImageUtil.instance.loadImage("/images/enemy.png");
+            enemyImage = ImageUtil.loadImage("/images/enemy.png");
         }
 
     }
@@ -182,20 +184,20 @@ public class Enemy extends Sprite {
             case TYPE_1:
                 // Picks the column by drift: still at x 0, left at x 24, right at x 47.
                 if (speedX == 0) {
-                    ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 0, 0, width, height);
+                    ImageUtil.drawRegion(g, enemyImage, posX, posY, 0, 0, width, height);
                 } else if (speedX < 0) {
-                    ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 24, 0, width, height);
+                    ImageUtil.drawRegion(g, enemyImage, posX, posY, 24, 0, width, height);
                 } else {
-                    ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 47, 0, width, height);
+                    ImageUtil.drawRegion(g, enemyImage, posX, posY, 47, 0, width, height);
                 }
                 break;
 
             case TYPE_2:
                 if (flashing) {
                     // The flashing frame is 4 px wider, so it shifts 2 px left to stay centred.
-                    ImageUtil.instance.drawRegion(g, enemyImage, posX - 2, posY, 24, 24, width + 4, height);
+                    ImageUtil.drawRegion(g, enemyImage, posX - 2, posY, 24, 24, width + 4, height);
                 } else {
-                    ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 0, 24, width, height);
+                    ImageUtil.drawRegion(g, enemyImage, posX, posY, 0, 24, width, height);
                 }
                 break;
 
@@ -206,37 +208,37 @@ public class Enemy extends Sprite {
                         break;
 
                     case 0:
-                        ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 0, 48, 16, 24);
+                        ImageUtil.drawRegion(g, enemyImage, posX, posY, 0, 48, 16, 24);
                         break;
 
                     case 1:
-                        ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 16, 48, 16, 24);
+                        ImageUtil.drawRegion(g, enemyImage, posX, posY, 16, 48, 16, 24);
                         break;
 
                     case 2:
-                        ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 32, 48, 16, 24);
+                        ImageUtil.drawRegion(g, enemyImage, posX, posY, 32, 48, 16, 24);
                         break;
                 }
                 break;
 
             case TYPE_4:
-                ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 0, 72, 26, 16);
+                ImageUtil.drawRegion(g, enemyImage, posX, posY, 0, 72, 26, 16);
                 break;
 
             case TYPE_5:
                 if (flashing) {
-                    ImageUtil.instance.drawRegion(g, enemyImage, posX + 1, posY, 58, 96, width, height);
+                    ImageUtil.drawRegion(g, enemyImage, posX + 1, posY, 58, 96, width, height);
                 } else {
-                    ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 0, 96, width, height);
+                    ImageUtil.drawRegion(g, enemyImage, posX, posY, 0, 96, width, height);
                 }
                 break;
 
             case TYPE_6:
-                ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 27, 96, width, height);
+                ImageUtil.drawRegion(g, enemyImage, posX, posY, 27, 96, width, height);
                 break;
 
             case TYPE_7:
-                ImageUtil.instance.drawRegion(g, enemyImage, posX, posY, 119, 6, width, height);
+                ImageUtil.drawRegion(g, enemyImage, posX, posY, 119, 6, width, height);
                 break;
         }
 

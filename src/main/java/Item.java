@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import util.ImageUtil;
+
 /**
  * Drawn with posY as its bottom edge: drawing uses posY - height.
  */
@@ -41,7 +43,7 @@ public class Item extends Sprite {
     public static void init(GameCanvas gameCanvas) {
         game = gameCanvas;
         if (toolImage == null) {
-            toolImage = ImageUtil.instance.loadImage("/images/tool.png");
+            toolImage = ImageUtil.loadImage("/images/tool.png");
         }
     }
 
@@ -52,17 +54,17 @@ public class Item extends Sprite {
             case ITEM_3 /*3*/:
             case ITEM_4 /*4*/:
                 // Icons sit in one row, 19 px each: kind 1 at x 0, kind 4 at x 57.
-                ImageUtil.instance.drawRegion(g, toolImage, posX, posY - height, (kind - 1) * width, 0, width, height);
+                ImageUtil.drawRegion(g, toolImage, posX, posY - height, (kind - 1) * width, 0, width, height);
                 return;
             case ITEM_5 /*5*/:
                 // Kind 5 alternates between x 76 and x 95 on each draw, because advanceFrame(1)
                 // cycles 0, 1.
                 switch (frame) {
                     case 0:
-                        ImageUtil.instance.drawRegion(g, toolImage, posX, posY - height, (kind - 1) * width, 0, width, height);
+                        ImageUtil.drawRegion(g, toolImage, posX, posY - height, (kind - 1) * width, 0, width, height);
                         break;
                     case 1:
-                        ImageUtil.instance.drawRegion(g, toolImage, posX, posY - height, width * kind, 0, width, height);
+                        ImageUtil.drawRegion(g, toolImage, posX, posY - height, width * kind, 0, width, height);
                         break;
                     default:
                         break;
@@ -70,7 +72,7 @@ public class Item extends Sprite {
                 advanceFrame(1);
                 return;
             case ITEM_6 /*6*/:
-                ImageUtil.instance.drawRegion(g, toolImage, posX, posY - height, 114, 0, width, height);
+                ImageUtil.drawRegion(g, toolImage, posX, posY - height, 114, 0, width, height);
                 return;
             default:
                 return;

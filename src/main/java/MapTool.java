@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import util.ImageUtil;
+
 // 地图装饰物：按当前关卡绘制
 public class MapTool extends Sprite {
     /**
@@ -44,20 +46,20 @@ public class MapTool extends Sprite {
         switch (gameState.currentLevel) {
             // 关卡1
             case 1: {
-                mapToolImage = Assets.ImageUtil.loadImage("/images/mapTool1.png");
-                starCloudImage = Assets.ImageUtil.loadImage("/images/starCloud.png");
+                mapToolImage = ImageUtil.loadImage("/images/mapTool1.png");
+                starCloudImage = ImageUtil.loadImage("/images/starCloud.png");
                 break;
             }
             case 2: {
-                mapToolImage = Assets.ImageUtil.loadImage("/images/mapTool2.png");
+                mapToolImage = ImageUtil.loadImage("/images/mapTool2.png");
                 break;
             }
             case 3: {
-                mapToolImage = Assets.ImageUtil.loadImage("/images/mapTool2.png");
+                mapToolImage = ImageUtil.loadImage("/images/mapTool2.png");
                 break;
             }
             case 4: {
-                mapToolImage = Assets.ImageUtil.loadImage("/images/mapTool4.png");
+                mapToolImage = ImageUtil.loadImage("/images/mapTool4.png");
                 break;
             }
         }
@@ -76,27 +78,27 @@ public class MapTool extends Sprite {
                         break;
                     }
                     case TYPE_2: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 0, 0, 42, 42);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 0, 0, 42, 42);
                         break;
                     }
                     case TYPE_3: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 43, 0, 35, 48);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 43, 0, 35, 48);
                         break;
                     }
                     case TYPE_4: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 81, 0, 36, 52);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 81, 0, 36, 52);
                         break;
                     }
                     case TYPE_5: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 6, 57, 15, 15);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 6, 57, 15, 15);
                         break;
                     }
                     case TYPE_6: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 24, 57, 16, 15);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 24, 57, 16, 15);
                         break;
                     }
                     case TYPE_7: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 45, 50, 25, 25);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 45, 50, 25, 25);
                         break;
                     }
                 }
@@ -105,19 +107,19 @@ public class MapTool extends Sprite {
             case 4: {
                 switch (kind) {
                     case TYPE_1: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 0, 0, 42, 47);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 0, 0, 42, 47);
                         break;
                     }
                     case TYPE_2: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 48, 0, 58, 54);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 48, 0, 58, 54);
                         break;
                     }
                     case TYPE_3: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 60, 55, 46, 45);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 60, 55, 46, 45);
                         break;
                     }
                     case TYPE_4: {
-                        Assets.ImageUtil.drawImageRegion(graphics, mapToolImage, posX, posY, 107, 0, 59, 90);
+                        ImageUtil.drawRegion(graphics, mapToolImage, posX, posY, 107, 0, 59, 90);
                         break;
                     }
                 }

@@ -3,6 +3,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import score.ScoreLoader;
+import util.ImageUtil;
+
 // 主菜单：Logo、主菜单、游戏菜单、设置、帮助、排行榜、关于七个界面
 public class MenuScreen {
     /**
@@ -66,19 +69,19 @@ public class MenuScreen {
     private int logoTimer = 0;
 
     public MenuScreen(GameCanvas listener) {
-        font = Assets.ImageUtil.font;
+        font = ImageUtil.font;
         this.listener = listener;
-        mainBackground = Assets.ImageUtil.loadImage("/images/main.png");
-        mainSelectImage = Assets.ImageUtil.loadImage("/images/mainSelect.png");
-        gameBackground = Assets.ImageUtil.loadImage("/images/game.png");
-        gameSelectImage = Assets.ImageUtil.loadImage("/images/gameSelect.png");
-        logoImage = Assets.ImageUtil.loadImage("/images/logo1.png");
-        settingsBackground = Assets.ImageUtil.loadImage("/images/set.png");
-        settingsSelectImage = Assets.ImageUtil.loadImage("/images/setSelect.png");
-        helpImage = Assets.ImageUtil.loadImage("/images/help.png");
-        helpSelectImage = Assets.ImageUtil.loadImage("/images/helpSelect.png");
-        menuFlagImage = Assets.ImageUtil.loadImage("/images/menuFlag.png");
-        toolImage = Assets.ImageUtil.loadImage("/images/menuTool.png");
+        mainBackground = ImageUtil.loadImage("/images/main.png");
+        mainSelectImage = ImageUtil.loadImage("/images/mainSelect.png");
+        gameBackground = ImageUtil.loadImage("/images/game.png");
+        gameSelectImage = ImageUtil.loadImage("/images/gameSelect.png");
+        logoImage = ImageUtil.loadImage("/images/logo1.png");
+        settingsBackground = ImageUtil.loadImage("/images/set.png");
+        settingsSelectImage = ImageUtil.loadImage("/images/setSelect.png");
+        helpImage = ImageUtil.loadImage("/images/help.png");
+        helpSelectImage = ImageUtil.loadImage("/images/helpSelect.png");
+        menuFlagImage = ImageUtil.loadImage("/images/menuFlag.png");
+        toolImage = ImageUtil.loadImage("/images/menuTool.png");
         loadState();
     }
 
@@ -95,7 +98,7 @@ public class MenuScreen {
         // The flag sheet holds three 18x9 frames side by side, and flagFrame picks the column. The
         // flag sits 13 px left of x and 3 px below the row top. For example, frame 2 on row 3 with
         // space 20 reads source x 36 and draws at y + 63.
-        Assets.ImageUtil.drawImageRegion(g, menuFlagImage, x -13, y + index * space+3, 18 * flagFrame, 0,
+        ImageUtil.drawRegion(g, menuFlagImage, x -13, y + index * space+3, 18 * flagFrame, 0,
                 18, 9);
         // Cycles 0, 1, 2 once per paint call, so the flag's speed follows the repaint rate.
         flagFrame = (flagFrame == 2) ? 0 : flagFrame + 1;
@@ -109,11 +112,11 @@ public class MenuScreen {
             // Each menu image is a vertical strip of 15 px rows, one per item. Rows are drawn 20
             // px apart, leaving a 5 px gap. For example, item 3 copies source y 45 to screen y +
             // 60.
-            Assets.ImageUtil.drawImageRegion(g, mainBackground, x, y + i * 20, 0, i * 15,
+            ImageUtil.drawRegion(g, mainBackground, x, y + i * 20, 0, i * 15,
                     mainBackground.getWidth(), 15);
         }
         // The select image has the same row layout and overdraws only the highlighted row.
-        Assets.ImageUtil.drawImageRegion(g, mainSelectImage, x, y + menuIndex * 20, 0,
+        ImageUtil.drawRegion(g, mainSelectImage, x, y + menuIndex * 20, 0,
                 menuIndex * 15, mainSelectImage.getWidth(), 15);
         g.setColor(0xffffff);
         // Anchor 0 places the label's top-left corner, so the text ends at the bottom edge. Labels
@@ -124,10 +127,10 @@ public class MenuScreen {
     private void drawGameMenu(Graphics g, int x, int y) {
         drawCursor(g, 46, y, rowHeight, 6, menuIndex);
         for (int i = 0; i < 6; i++) {
-            Assets.ImageUtil.drawImageRegion(g, gameBackground, x, y + i * 20, 0, i * 15,
+            ImageUtil.drawRegion(g, gameBackground, x, y + i * 20, 0, i * 15,
                     gameBackground.getWidth(), 15);
         }
-        Assets.ImageUtil.drawImageRegion(g, gameSelectImage, x, y + menuIndex * 20, 0,
+        ImageUtil.drawRegion(g, gameSelectImage, x, y + menuIndex * 20, 0,
                 menuIndex * 15, gameSelectImage.getWidth(), 15);
         g.setColor(0xffffff);
         g.drawString("确定", 5, 208-font.getHeight(), 0);
@@ -138,10 +141,10 @@ public class MenuScreen {
         // rows stay aligned.
         drawCursor(g, 46, y, rowHeight+5, 2, settingsIndex);
         for (int i = 0; i < 2; i++) {
-            Assets.ImageUtil.drawImageRegion(g, settingsBackground, x, y + i * 25, 0, i * 15,
+            ImageUtil.drawRegion(g, settingsBackground, x, y + i * 25, 0, i * 15,
                     settingsBackground.getWidth(), 15);
         }
-        Assets.ImageUtil.drawImageRegion(g, settingsSelectImage, x, y + settingsIndex * 25, 0,
+        ImageUtil.drawRegion(g, settingsSelectImage, x, y + settingsIndex * 25, 0,
                 settingsIndex * 15, settingsSelectImage.getWidth(), 15);
         g.setColor(0xffffff);
         g.drawString("确定", 5, 208-font.getHeight(), 0);
@@ -170,10 +173,10 @@ public class MenuScreen {
     private void drawHelpMenu(Graphics g, int x, int y) {
         drawCursor(g, 46, y, rowHeight, 4, helpIndex);
         for (int i = 0; i < 4; i++) {
-            Assets.ImageUtil.drawImageRegion(g, helpImage, x, y + i * 20, 0, i * 15,
+            ImageUtil.drawRegion(g, helpImage, x, y + i * 20, 0, i * 15,
                     helpImage.getWidth(), 15);
         }
-        Assets.ImageUtil.drawImageRegion(g, helpSelectImage, x, y + helpIndex * rowHeight, 0,
+        ImageUtil.drawRegion(g, helpSelectImage, x, y + helpIndex * rowHeight, 0,
                 helpIndex * 15, helpSelectImage.getWidth(), 15);
         g.setColor(0xffffff);
         g.setFont(font);
@@ -184,13 +187,13 @@ public class MenuScreen {
     private void drawStoryPage(Graphics g) {
         switch (pageIndex) {
             case 0:
-                Assets.ImageUtil.drawText(g, storyText, 0, 8, rowHeight, 0xffffff);
+                ImageUtil.drawText(g, storyText, 0, 8, rowHeight, 0xffffff);
                 break;
             case 1:
-                Assets.ImageUtil.drawText(g, storyText, 8, 16, rowHeight, 0xffffff);
+                ImageUtil.drawText(g, storyText, 8, 16, rowHeight, 0xffffff);
                 break;
             case 2:
-                Assets.ImageUtil.drawText(g, storyText, 16, storyText.length, rowHeight, 0xffffff);
+                ImageUtil.drawText(g, storyText, 16, storyText.length, rowHeight, 0xffffff);
                 break;
             default:
                 break;
@@ -202,10 +205,10 @@ public class MenuScreen {
     private void drawObjectivePage(Graphics g) {
         switch (pageIndex) {
             case 0:
-                Assets.ImageUtil.drawText(g, rulesText, 0, 8, rowHeight, 0xffffff);
+                ImageUtil.drawText(g, rulesText, 0, 8, rowHeight, 0xffffff);
                 break;
             case 1:
-                Assets.ImageUtil.drawText(g, rulesText, 8, 16, rowHeight, 0xffffff);
+                ImageUtil.drawText(g, rulesText, 8, 16, rowHeight, 0xffffff);
                 break;
             default:
                 break;
@@ -219,10 +222,10 @@ public class MenuScreen {
         g.fillRect(0, 0, screenWidth, screenHeight);
         switch (pageIndex) {
             case 0:
-                Assets.ImageUtil.drawText(g, keysText, 0, 8, rowHeight, 0xffffff);
+                ImageUtil.drawText(g, keysText, 0, 8, rowHeight, 0xffffff);
                 break;
             case 1:
-                Assets.ImageUtil.drawText(g, keysText, 8, 16, rowHeight, 0xffffff);
+                ImageUtil.drawText(g, keysText, 8, 16, rowHeight, 0xffffff);
                 break;
             default:
                 break;
@@ -240,8 +243,8 @@ public class MenuScreen {
     }
 
     private void loadScores() {
-        Scores.ScoreLoader scoreManager = new Scores.ScoreLoader();
-        highScores = scoreManager.load();
+        ScoreLoader scoreManager = new ScoreLoader();
+        highScores = scoreManager.readScores();
     }
 
     /**
@@ -298,7 +301,7 @@ public class MenuScreen {
                     logoImage = null;
                     // The old image is dropped before the next one is loaded, so both need not be
                     // held at once.
-                    logoImage = Assets.ImageUtil.loadImage("/images/logo2.png");
+                    logoImage = ImageUtil.loadImage("/images/logo2.png");
                     state = stateLogo2;
                     logoTimer = 0;
                 }
@@ -308,7 +311,7 @@ public class MenuScreen {
                 logoTimer++;
                 if (logoTimer >= 24) {
                     logoImage = null;
-                    logoImage = Assets.ImageUtil.loadImage("/images/splash.png");
+                    logoImage = ImageUtil.loadImage("/images/splash.png");
                     state = stateSplash;
                     logoTimer = 0;
                 }
@@ -327,10 +330,10 @@ public class MenuScreen {
         g.fillRect(0, 0, 176, 208);
         switch (aboutPage) {
             case 0:
-                Assets.ImageUtil.drawText(g, Assets.ImageUtil.aboutText, 0, 8, lineSpacing, 0xffffff);
+                ImageUtil.drawText(g, ImageUtil.aboutText, 0, 8, lineSpacing, 0xffffff);
                 break;
             case 1:
-                Assets.ImageUtil.drawText(g, Assets.ImageUtil.aboutText, 8, Assets.ImageUtil.aboutText.length, lineSpacing, 0xffffff);
+                ImageUtil.drawText(g, ImageUtil.aboutText, 8, ImageUtil.aboutText.length, lineSpacing, 0xffffff);
                 break;
         }
         g.setColor(0xffffff);

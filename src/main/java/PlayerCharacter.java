@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import util.ImageUtil;
+
 /**
  * Player ship. The kind values are shared between the state and role constants: 1 is idle and
  * stand, 2 is walk and jump, 3 is dying and sit, 4 is hurt and cast. drawRole and updateLogic read
@@ -66,6 +68,7 @@ public class PlayerCharacter extends Sprite {
 		width = 25;
 		height = 32;
 		health = 9;
+		alive = true;
 	}
 	
 	/**
@@ -142,8 +145,8 @@ public class PlayerCharacter extends Sprite {
 		superTimer = 0;
 		// Images load only on the first call; revives reuse them.
 		if (roleImage == null) {
-			roleImage = Assets.ImageUtil.loadImage("/images/role.png");
-			superImage = Assets.ImageUtil.loadImage("/images/roleSuper.png");
+			roleImage = ImageUtil.loadImage("/images/role.png");
+			superImage = ImageUtil.loadImage("/images/roleSuper.png");
 		}
 		resetFrame();
 		superMode = true;
@@ -177,13 +180,13 @@ public class PlayerCharacter extends Sprite {
 		if (superMode) {
 			switch (superTimer % 3) {
 			case 0:
-				Assets.ImageUtil.drawClipped(g, superImage, posX - 5, posY - 3, 0, 0, 34, 57);
+				ImageUtil.drawRegion(g, superImage, posX - 5, posY - 3, 0, 0, 34, 57);
 				break;
 			case 1:
-				Assets.ImageUtil.drawClipped(g, superImage, posX - 5, posY - 3, 34, 0, 34, 57);
+				ImageUtil.drawRegion(g, superImage, posX - 5, posY - 3, 34, 0, 34, 57);
 				break;
 			case 2:
-				Assets.ImageUtil.drawClipped(g, superImage, posX - 5, posY - 3, 68, 0, 34, 57);
+				ImageUtil.drawRegion(g, superImage, posX - 5, posY - 3, 68, 0, 34, 57);
 				break;
 			}
 		}
@@ -191,10 +194,10 @@ public class PlayerCharacter extends Sprite {
 		case roleStand:
 			switch (frame) {
 			case 0:
-				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 0, 0, 25, 31);
+				ImageUtil.drawRegion(g, roleImage, posX, posY, 0, 0, 25, 31);
 				break;
 			case 1:
-				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 25, 0, 25, 31);
+				ImageUtil.drawRegion(g, roleImage, posX, posY, 25, 0, 25, 31);
 				break;
 			}
 			break;
@@ -203,28 +206,28 @@ public class PlayerCharacter extends Sprite {
 			// right.
 			switch (weaponType) {
 			case 1:
-				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 50, 0, 25, 31);
+				ImageUtil.drawRegion(g, roleImage, posX, posY, 50, 0, 25, 31);
 				break;
 			case 2:
-				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 75, 0, 25, 31);
+				ImageUtil.drawRegion(g, roleImage, posX, posY, 75, 0, 25, 31);
 				break;
 			case 3:
 				switch (frame) {
 				case 0:
-					Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 0, 0, 25, 31);
+					ImageUtil.drawRegion(g, roleImage, posX, posY, 0, 0, 25, 31);
 					break;
 				case 1:
-					Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 25, 0, 25, 31);
+					ImageUtil.drawRegion(g, roleImage, posX, posY, 25, 0, 25, 31);
 					break;
 				}
 				break;
 			case 4:
 				switch (frame) {
 				case 0:
-					Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 0, 0, 25, 31);
+					ImageUtil.drawRegion(g, roleImage, posX, posY, 0, 0, 25, 31);
 					break;
 				case 1:
-					Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 25, 0, 25, 31);
+					ImageUtil.drawRegion(g, roleImage, posX, posY, 25, 0, 25, 31);
 					break;
 				}
 				break;
@@ -233,15 +236,15 @@ public class PlayerCharacter extends Sprite {
 		case roleCast:
 			switch (frame) {
 			case 0:
-				Assets.ImageUtil.drawClipped(g, roleImage, posX, posY, 100, 0, 25, 31);
+				ImageUtil.drawRegion(g, roleImage, posX, posY, 100, 0, 25, 31);
 				break;
 			case 1:
 				// Cast frames widen by 2 px each, so x moves 1 px left per frame to keep the body
 				// centred.
-				Assets.ImageUtil.drawClipped(g, roleImage, posX - 1, posY, 126, 0, 27, 31);
+				ImageUtil.drawRegion(g, roleImage, posX - 1, posY, 126, 0, 27, 31);
 				break;
 			case 2:
-				Assets.ImageUtil.drawClipped(g, roleImage, posX - 2, posY, 154, 0, 29, 31);
+				ImageUtil.drawRegion(g, roleImage, posX - 2, posY, 154, 0, 29, 31);
 				break;
 			}
 			break;
@@ -272,22 +275,22 @@ public class PlayerCharacter extends Sprite {
 					enterStage(); // revive
 				} else { // Really dead ...
 					game.money--;
-					game.boss.end();
+					game.boss.showResult();
 					game.state = 11;
 				}
 			}
 			break;
 		case stateHurt:
 			advanceFrame(frameTwo);
-			// Cast lasts until animFrame passes 20. Finishing it resets skills, resumes the stage
-			// and clears effects.
+			// Cast lasts until animFrame passes 20. Finishing it respawns the enemies, resumes the
+			// stage and clears the items, which fall again once the spawner's wait ends.
 			animFrame++;
 			if (animFrame > 20) {
 				animFrame = 0;
 				kind = stateIdle;
-				game.skills.reset();
+				game.skills.respawnAll();
 				game.stage.resume();
-				game.effects.clear();
+				game.effects.reset();
 				resetFrame();
 			}				
 			break;
@@ -309,7 +312,7 @@ public class PlayerCharacter extends Sprite {
 				superMode = false;
 			}
 		}
-		// Skipped while dying, so one death spawns its item only once.
+		// Skipped while dying, so one death explodes only once.
 		if (kind != stateAttack) {
 			checkDeath();
 		}
@@ -408,7 +411,7 @@ public class PlayerCharacter extends Sprite {
 		if (health <= 0) {
 			kind = stateAttack;
 			resetFrame();
-			game.items.spawn(posX, posY + 20);
+			game.items.explode(posX, posY + 20);
 		}
 	}
 

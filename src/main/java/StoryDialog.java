@@ -144,9 +144,9 @@ public class StoryDialog {
             }
 
             // Drawn after the box, so these sprites cover it where they overlap.
-            game.weapons.draw(g);
-            game.hero.draw(g);
-            game.stage.draw(g);
+            game.weapons.updateAndPaint(g);
+            game.hero.paint(g);
+            game.stage.render(g);
 
             if (game.weapons.posX == 176 / 2 - game.weapons.width / 2 &&
                     game.hero.posY == 208 - 40) {
@@ -206,7 +206,7 @@ public class StoryDialog {
                 triangleY3 = triangleY1 + 20;
                 // 绘制通信人物图像
 
-                ImageUtil.drawImage(g, avatar, triangleX3 - 48, triangleY3 - 10, 0, 0, 48, 46);
+                ImageUtil.drawRegion(g, avatar, triangleX3 - 48, triangleY3 - 10, 0, 0, 48, 46);
             } else if (lines[lineIndex][0].indexOf("星际战士") != -1) {
                 // Keeps the tail inside the box; messageX 20 gives 146, which is capped to 110.
                 if (176 - messageX - 10 < 110)  
@@ -220,7 +220,7 @@ public class StoryDialog {
                 triangleY3 = triangleY1 + 20;
                 // 绘制通信人物图像
 
-                ImageUtil.drawImage(g, avatar, triangleX3, triangleY3 - 10, 48, 0, 48, 46);
+                ImageUtil.drawRegion(g, avatar, triangleX3, triangleY3 - 10, 48, 0, 48, 46);
             }
 
             g.setColor(0xffffff);
