@@ -53,7 +53,7 @@ public class GameCanvas extends FullCanvas {
 	public BossSprite weapons;
 	public StoryDialog boss;
 
-	private final Font font = ImageUtil.defaultFont;
+	private final Font font = ImageUtil.font;
 
 	private int frameCounter;
 	private Image gameOverImage;
@@ -150,6 +150,8 @@ public class GameCanvas extends FullCanvas {
 			failMusic.play();
 		} else if (name.endsWith("win")) {
 			winMusic.play();
+		} else if (name.endsWith("explode")) {
+			explodeMusic.play();
 		} else if (name.endsWith("boss")) {
 			// Only the boss track loops indefinitely. The others play once.
 			bossMusic.setLoop(-1);
