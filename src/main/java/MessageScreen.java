@@ -86,7 +86,7 @@ public class MessageScreen {
                 ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, textY, 0xff00000); // 绘制文本
                 break;
             case STATE_INTRO:
-                game.stage.drawSprite(g);
+                game.stage.drawBackground(g);
                 ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, textY, 0xffffff); // 绘制文本
                 textY -= 1;
                 // Ends the intro by itself once the text bottom rises above y 150; with 17 lines

@@ -108,12 +108,12 @@ public class SpriteList
                     // Bullets of these kinds are checked against weapons while weapons is alive,
                     // and against skills otherwise.
                     if(!game.weapons.alive)
-                        sprite.hitEnemy(game.skills);
+                        sprite.checkEnemies(game.skills);
                     else
-                        sprite.checkEnemies(game.weapons);
+                        sprite.collideWithTarget(game.weapons);
                     break;
                 case 7: 
-                    game.skills.activateAt(sprite.posY);
+                    game.skills.removeEnemiesBelow(sprite.posY);
                     break;
                 // Kinds 8 to 10 are the ones BossSprite.createBullet produces, so boss fire is
                 // tested against the hero.
