@@ -1,4 +1,4 @@
-import com.sincetimes.billing.midp.TrialOnLaunches;
+import com.brabetix.billing.midp.TrialOnLaunches;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
