@@ -84,12 +84,17 @@ public class Harness {
         waitState(10);
         press(LEFT_SOFT);
         waitState(3);
+        waitFor("the ship's entry cast to end", () -> game.hero.kind == 1);
     }
 
-    /** Puts a save record in place and loads it through the main menu's load entry. */
+    /**
+     * Puts a save record in place and loads it through the main menu's load entry, reached from
+     * the game menu so that the main menu sees the save.
+     */
     void load(byte[] record) {
-        if (game.state != 0)
-            press(LEFT_SOFT);
+        if (game.state == 0)
+            newGame();
+        press(LEFT_SOFT);
         waitMenu(5);
         writeRecord("LastLandInfo", record);
         for (int i = 0; i < 4; i++)
@@ -102,11 +107,13 @@ public class Harness {
     }
 
     boolean ended() {
-        return MIDletBridge.getCurrentMIDlet() != midlet;
+        return MIDletBridge.getMIDletContext(midlet) == null;
     }
 
+    /** Ends the game loop and waits until the MIDlet is gone, so it cannot end the next one. */
     void close() {
         game.requestExit();
+        waitFor("the MIDlet to end", this::ended);
     }
 
     static void writeRecord(String store, byte[] data) {

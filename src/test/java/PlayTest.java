@@ -1,0 +1,225 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PlayTest {
+    private Harness h;
+
+    @After
+    public void close() {
+        if (h != null)
+            h.close();
+    }
+
+    private Object field(Object o, String name) {
+        return Harness.get(o, name);
+    }
+
+    private int soundState(String player) {
+        return ((Player) field(field(h.game, player), "player")).getState();
+    }
+
+    private Vector shots() {
+        return (Vector) field(h.game.monsters, "elements");
+    }
+
+    /** Job 4: the loading bar fills step by step, then the intro text rises and ends by itself. */
+    @Test
+    public void newGameLoadsThenShowsTheIntro() {
+        h = Harness.atMainMenu();
+        h.press(Harness.FIRE);
+        Harness.waitFor("loading step 5", () -> h.game.state == 1 && (Integer) field(h.game, "loadStep") == 5);
+        h.waitState(10);
+        Object intro = field(h.game, "introScreen");
+        int y = (Integer) field(intro, "textY");
+        Harness.waitFor("the intro text to rise", () -> (Integer) field(intro, "textY") < y);
+        h.waitState(3);
+        assertEquals(1, h.game.currentLevel);
+        assertEquals(3, h.game.money);
+        assertEquals(Player.STARTED, soundState("startMusic"));
+    }
+
+    /** Job 5: the ship moves while a key is held, fires by itself; enemies come down and die to shots. */
+    @Test
+    public void playMovesFiresAndScores() {
+        h = Harness.atMainMenu();
+        h.newGame();
+        PlayerCharacter hero = h.game.hero;
+        int x = hero.posX;
+        h.game.keyPressed(Harness.LEFT);
+        Harness.waitFor("the ship to move left", () -> hero.posX < x - 10);
+        h.game.keyReleased(Harness.LEFT);
+        int stopped = hero.posX;
+        Harness.sleep(300);
+        assertEquals(stopped, hero.posX);
+        h.game.keyPressed('2');
+        Harness.waitFor("the ship to move up", () -> hero.posY < 160);
+        h.game.keyReleased('2');
+
+        Harness.waitFor("an auto-fired shot", () -> !shots().isEmpty());
+        Enemy enemy = h.game.skills.enemies[0];
+        int enemyY = enemy.posY;
+        Harness.waitFor("the enemies to come down", () -> enemy.posY > enemyY || !enemy.alive);
+        Harness.waitFor("the background to scroll", () -> (Integer) field(h.game.stage, "scrollOffset") > 0);
+        Harness.waitFor("a kill", () -> h.game.highScore >= 10);
+        assertEquals(0, h.game.highScore % 10);
+    }
+
+    /** Job 6: items are collected on touch and take effect. */
+    @Test
+    public void itemsTakeEffect() {
+        h = Harness.atMainMenu();
+        Harness.Save save = new Harness.Save();
+        save.score = 1000;
+        save.pattern = 7;
+        save.items = new int[][] {{1, 80, 190}, {2, 80, 190}, {5, 80, 190}, {6, 80, 190}};
+        h.load(save.bytes());
+        Harness.waitFor("the items to be collected", () -> ((Vector) field(h.game.effects, "items")).isEmpty());
+        assertTrue(h.game.highScore >= 1110);
+        assertEquals(7, field(h.game.hero, "attackPattern"));
+        assertTrue(h.game.hero.superMode);
+        assertTrue((Boolean) field(h.game.skills, "waiting"));
+        int y = h.game.skills.enemies[9].posY;
+        Harness.sleep(1000);
+        assertEquals(y, h.game.skills.enemies[9].posY);
+        Harness.waitFor("super mode to end", () -> !h.game.hero.superMode);
+        Harness.waitFor("the enemies to move again", () -> !(Boolean) field(h.game.skills, "waiting"));
+
+        save.items = new int[][] {{3, 80, 190}};
+        save.enemies = new int[][] {{1, 40, 120}};
+        h.load(save.bytes());
+        Harness.waitFor("the energy cast", () -> h.game.hero.kind == PlayerCharacter.roleCast);
+        int score = h.game.highScore;
+        Harness.waitFor("the energy wave to kill the enemy", () -> h.game.highScore >= score + 10);
+    }
+
+    /** Job 10: right soft pauses over the last frame and stops sounds; right soft resumes. */
+    @Test
+    public void pauseFreezesAndResumes() {
+        h = Harness.atMainMenu();
+        h.newGame();
+        assertEquals(Player.STARTED, soundState("startMusic"));
+        h.press(Harness.RIGHT_SOFT);
+        h.waitState(4);
+        assertEquals(Player.PREFETCHED, soundState("startMusic"));
+        int y = h.game.skills.enemies[9].posY;
+        int scroll = (Integer) field(h.game.stage, "scrollOffset");
+        h.press(Harness.LEFT);
+        Harness.sleep(500);
+        assertEquals(y, h.game.skills.enemies[9].posY);
+        assertEquals(scroll, field(h.game.stage, "scrollOffset"));
+        assertEquals(4, h.game.state);
+        h.press(Harness.RIGHT_SOFT);
+        assertEquals(3, h.game.state);
+    }
+
+    /** Job 11: the game menu continues, opens settings and returns, and exits. */
+    @Test
+    public void gameMenuContinuesAndExits() {
+        h = Harness.atMainMenu();
+        h.newGame();
+        h.press(Harness.LEFT_SOFT);
+        assertEquals(0, h.game.state);
+        assertEquals(5, h.menu());
+        h.press(Harness.DOWN);
+        h.press(Harness.DOWN);
+        h.press(Harness.FIRE);
+        assertEquals(3, h.menu());
+        h.press(Harness.RIGHT_SOFT);
+        assertEquals(5, h.menu());
+        h.press(Harness.UP);
+        h.press(Harness.UP);
+        h.press(Harness.FIRE);
+        assertEquals(3, h.game.state);
+        h.press(Harness.LEFT_SOFT);
+        h.press(Harness.UP);
+        h.press(Harness.FIRE);
+        Harness.waitFor("the MIDlet to end", h::ended);
+    }
+
+    /** Job 12: '#' and the game menu's save entry write the game; any key returns to where it was. */
+    @Test
+    public void saveWritesTheGameAndReturns() throws IOException {
+        h = Harness.atMainMenu();
+        h.newGame();
+        h.press('#');
+        assertEquals(6, h.game.state);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Harness.readRecord("LastLandInfo")));
+        assertEquals(1, in.readInt());
+        assertEquals(3, in.readInt());
+        h.press(Harness.FIRE);
+        assertEquals(3, h.game.state);
+
+        h.press(Harness.LEFT_SOFT);
+        h.press(Harness.DOWN);
+        h.press(Harness.FIRE);
+        assertEquals(6, h.game.state);
+        h.press('1');
+        h.waitMenu(5);
+        h.press(Harness.DOWN);
+        assertEquals(2, field(field(h.game, "menuScreen"), "menuIndex"));
+    }
+
+    /** Job 13: the load entry restores level, money, score, ship, enemies and items. */
+    @Test
+    public void loadRestoresTheSavedGame() {
+        h = Harness.atMainMenu();
+        Harness.Save save = new Harness.Save();
+        save.level = 2;
+        save.money = 2;
+        save.score = 1234;
+        save.pattern = 4;
+        save.scroll = 600;
+        save.enemies = new int[][] {{5, 40, 60}, {6, 100, -80}};
+        save.items = new int[][] {{6, 10, 100}};
+        h.load(save.bytes());
+        assertEquals(2, h.game.currentLevel);
+        assertEquals(2, h.game.money);
+        assertTrue(h.game.highScore >= 1234);
+        assertEquals(4, field(h.game.hero, "attackPattern"));
+        assertEquals(5, h.game.skills.enemies[0].kind);
+        assertEquals(6, h.game.skills.enemies[1].kind);
+        assertTrue((Integer) field(h.game.stage, "scrollOffset") >= 600);
+        assertEquals(10, ((Item) ((Vector) field(h.game.effects, "items")).elementAt(0)).posX);
+    }
+
+    /** A game saved with '#' loads back in a new start with its ship and its waiting enemies. */
+    @Test
+    public void saveAndLoadRoundTrip() {
+        h = Harness.atMainMenu();
+        h.newGame();
+        h.game.keyPressed(Harness.RIGHT);
+        Harness.waitFor("the ship to move right", () -> h.game.hero.posX > 120);
+        h.game.keyReleased(Harness.RIGHT);
+        h.press('#');
+        assertTrue((Boolean) field(h.game.skills, "waiting"));
+        int x = h.game.hero.posX;
+        String enemies = enemies();
+        byte[] record = Harness.readRecord("LastLandInfo");
+        h.close();
+
+        h = Harness.atMainMenu();
+        h.load(record);
+        assertEquals(x, h.game.hero.posX);
+        assertEquals(3, h.game.money);
+        assertEquals(enemies, enemies());
+    }
+
+    private String enemies() {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < 10; i++) {
+            Enemy e = h.game.skills.enemies[i];
+            b.append(e.kind).append('@').append(e.posX).append(',').append(e.posY).append(' ');
+        }
+        return b.toString();
+    }
+}
