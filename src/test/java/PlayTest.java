@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -6,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.After;
@@ -48,7 +51,10 @@ public class PlayTest {
         assertEquals(Player.STARTED, soundState("startMusic"));
     }
 
-    /** Job 5: the ship moves while a key is held, fires by itself; enemies come down and die to shots. */
+    /**
+     * Job 5: the ship moves while a key is held, fires by itself; enemies come down and die to
+     * shots; the HUD's health bar shows one segment a point.
+     */
     @Test
     public void playMovesFiresAndScores() {
         h = Harness.atMainMenu();
@@ -72,6 +78,16 @@ public class PlayTest {
         Harness.waitFor("the background to scroll", () -> (Integer) field(h.game.stage, "scrollOffset") > 0);
         Harness.waitFor("a kill", () -> h.game.highScore >= 10);
         assertEquals(0, h.game.highScore % 10);
+
+        h.press(Harness.RIGHT_SOFT);
+        h.waitState(4);
+        h.game.hero.health = 8;
+        Image hud = Image.createImage(176, 208);
+        h.game.stage.render(hud.getGraphics());
+        int[] bar = new int[27];
+        hud.getRGB(bar, 0, 27, 143, 4, 27, 1);
+        assertEquals(0xff0000, bar[21] & 0xffffff);
+        assertNotEquals(0xff0000, bar[24] & 0xffffff);
     }
 
     /** Job 6: items are collected on touch and take effect. */
@@ -221,5 +237,75 @@ public class PlayTest {
             b.append(e.kind).append('@').append(e.posX).append(',').append(e.posY).append(' ');
         }
         return b.toString();
+    }
+
+    /** Shots and bodies against the ship, player shots against enemies and the boss, in a paused game. */
+    @Test
+    public void collisionRules() {
+        h = Harness.atMainMenu();
+        h.newGame();
+        h.press(Harness.RIGHT_SOFT);
+        h.waitState(4);
+        PlayerCharacter hero = h.game.hero;
+        hero.superMode = false;
+        assertEquals(9, hero.health);
+        Bullet shot = bullet(8, hero.posX, hero.posY);
+        shot.handlePlayerCollision(hero);
+        assertEquals(6, hero.health);
+        assertFalse(shot.alive);
+        hero.superMode = true;
+        bullet(9, hero.posX, hero.posY).handlePlayerCollision(hero);
+        assertEquals(6, hero.health);
+        hero.superMode = false;
+        hero.kind = PlayerCharacter.roleCast;
+        Enemy body = h.game.skills.enemies[0];
+        body.posX = hero.posX;
+        body.posY = hero.posY;
+        body.handlePlayerCollision(hero);
+        assertEquals(6, hero.health);
+        assertFalse(body.alive);
+
+        Enemy first = h.game.skills.enemies[1], second = h.game.skills.enemies[2];
+        first.posX = second.posX = 50;
+        first.posY = second.posY = 50;
+        int score = h.game.highScore;
+        Bullet playerShot = bullet(1, 55, 55);
+        playerShot.checkEnemies(h.game.skills);
+        assertFalse(first.alive);
+        assertTrue(second.alive);
+        assertFalse(playerShot.alive);
+        assertEquals(score + 10, h.game.highScore);
+
+        BossSprite boss = h.game.weapons;
+        boss.reset();
+        boss.posX = 50;
+        bullet(1, 60, 30).collideWithTarget(boss);
+        assertEquals(49, boss.hitPoints);
+        assertEquals(2, boss.kind);
+        boss.dead = true;
+        Bullet absorbed = bullet(1, 60, 30);
+        absorbed.collideWithTarget(boss);
+        assertEquals(49, boss.hitPoints);
+        assertTrue(absorbed.alive);
+
+        boss.posX = hero.posX;
+        boss.posY = hero.posY;
+        hero.superMode = true;
+        boss.checkCollision(hero);
+        assertEquals(6, hero.health);
+        hero.superMode = false;
+        hero.kind = 1;
+        boss.checkCollision(hero);
+        assertEquals(0, hero.health);
+    }
+
+    private static Bullet bullet(int kind, int x, int y) {
+        Bullet b = new Bullet();
+        b.kind = kind;
+        b.posX = x;
+        b.posY = y;
+        b.width = 7;
+        b.height = 7;
+        return b;
     }
 }
