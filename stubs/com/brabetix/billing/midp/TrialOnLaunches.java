@@ -1,14 +1,14 @@
-package com.brabetix.billing.midp;
-
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
-
-/**
+/*
  * Stand-in for the billing service's launch trial. It counts this installation's launches in a
  * record store of its own; within MasUrl.MAS_EXPIRATION_LAUNCHES the game may start. Past the
  * trial the billing service would be asked to charge, and this stand-in, which reaches no
  * network, always answers unpaid.
  */
+package com.brabetix.billing.midp;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
 public class TrialOnLaunches {
 
     private static final String launchStore = "TrialLaunches";
