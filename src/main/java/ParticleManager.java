@@ -68,6 +68,7 @@ public class ParticleManager {
                 // A negative frame counts down a start delay
                 if (sprite.frame < 0) {
                     sprite.nextFrame();
+                    i++;
                 } else {
                     sprite.draw(g);
                     particles.setElementAt(sprite, i);

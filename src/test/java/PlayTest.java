@@ -239,7 +239,10 @@ public class PlayTest {
         return b.toString();
     }
 
-    /** Shots and bodies against the ship, player shots against enemies and the boss, in a paused game. */
+    /**
+     * Shots and bodies against the ship, player shots against enemies and the boss, the boss's
+     * debris, in a paused game.
+     */
     @Test
     public void collisionRules() {
         h = Harness.atMainMenu();
@@ -287,6 +290,15 @@ public class PlayTest {
         absorbed.collideWithTarget(boss);
         assertEquals(49, boss.hitPoints);
         assertTrue(absorbed.alive);
+
+        h.game.items.clear();
+        h.game.items.spawnDebris(boss);
+        h.game.items.renderAll(Image.createImage(176, 208).getGraphics());
+        int waiting = 0;
+        for (Object debris : (Vector) field(h.game.items, "particles"))
+            if (((ExplosionSprite) debris).frame < 0)
+                waiting++;
+        assertTrue("debris delays count down one frame a pass", waiting > 0);
 
         boss.posX = hero.posX;
         boss.posY = hero.posY;
