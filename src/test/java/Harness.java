@@ -17,6 +17,7 @@ import org.microemu.app.Headless;
  * Starts GameMIDlet in MicroEmulator's headless host and plays it through its own key handling.
  */
 public class Harness {
+    static final String[] START = {"--appclassloader", "system", "GameMIDlet"};
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     public final MIDlet midlet;
@@ -29,7 +30,7 @@ public class Harness {
 
     /** Starts a new MIDlet and waits until its canvas is the current Displayable. */
     static Harness launch() {
-        Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
+        Headless.main(START.clone());
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         waitFor("the game canvas to show", () -> Display.getDisplay(midlet).getCurrent() instanceof GameCanvas);
         return new Harness(midlet, (GameCanvas) Display.getDisplay(midlet).getCurrent());

@@ -14,7 +14,7 @@ public class LaunchTest {
     public void launchRunsTheTrialCheckFirst() {
         int trial = MasUrl.MAS_EXPIRATION_LAUNCHES;
         MasUrl.MAS_EXPIRATION_LAUNCHES = 0;
-        Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
+        Headless.main(Harness.START.clone());
         assertNull(MIDletBridge.getCurrentMIDlet());
         MasUrl.MAS_EXPIRATION_LAUNCHES = trial;
 
