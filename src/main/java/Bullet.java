@@ -161,7 +161,8 @@ public class Bullet extends Sprite {
     }
 
     private final boolean hitEnemy(Enemy enemy) {
-        boolean hit = posX + width > enemy.posX && posX < enemy.posX + enemy.width && posY < enemy.posY + enemy.height && posY + height > enemy.posY;
+        // A killed enemy stays in the pool until the spawner's next render; it absorbs nothing.
+        boolean hit = enemy.alive && posX + width > enemy.posX && posX < enemy.posX + enemy.width && posY < enemy.posY + enemy.height && posY + height > enemy.posY;
         if (hit) {
             alive = false;
             enemy.alive = false;

@@ -95,7 +95,7 @@ public class EnemySpawner {
 
     public final void removeEnemiesBelow(int y) {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].posY > y) {
+            if (enemies[i].alive && enemies[i].posY > y) {
                 enemies[i].alive = false;
                 game.highScore += 10;
                 game.items.explode(enemies[i].posX + 7, enemies[i].posY + 20);

@@ -278,6 +278,9 @@ public class PlayTest {
         assertTrue(second.alive);
         assertFalse(playerShot.alive);
         assertEquals(score + 10, h.game.highScore);
+        bullet(1, 55, 55).checkEnemies(h.game.skills);
+        assertFalse("a killed enemy absorbs no shot", second.alive);
+        assertEquals(score + 20, h.game.highScore);
 
         BossSprite boss = h.game.weapons;
         boss.reset();
