@@ -203,7 +203,7 @@ public class PlayerCharacter extends Sprite {
 			break;
 		case roleJump:
 			// While walking, weaponType holds the last horizontal direction: 1 is left, 2 is
-			// right.
+			// right. It is 0 until the first sideways move, and then the ship is drawn standing.
 			switch (weaponType) {
 			case 1:
 				ImageUtil.drawRegion(g, roleImage, posX, posY, 50, 0, 25, 31);
@@ -211,6 +211,7 @@ public class PlayerCharacter extends Sprite {
 			case 2:
 				ImageUtil.drawRegion(g, roleImage, posX, posY, 75, 0, 25, 31);
 				break;
+			case 0:
 			case 3:
 				switch (frame) {
 				case 0:

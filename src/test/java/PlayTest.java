@@ -240,17 +240,24 @@ public class PlayTest {
     }
 
     /**
-     * Shots and bodies against the ship, player shots against enemies and the boss, the boss's
-     * debris, in a paused game.
+     * The ship moving up before any sideways move is drawn; shots and bodies against the ship,
+     * player shots against enemies and the boss, the boss's debris, in a paused game.
      */
     @Test
     public void collisionRules() {
         h = Harness.atMainMenu();
         h.newGame();
-        h.press(Harness.RIGHT_SOFT);
+        h.game.keyPressed(Harness.UP);
+        h.game.keyPressed(Harness.RIGHT_SOFT);
         h.waitState(4);
         PlayerCharacter hero = h.game.hero;
         hero.superMode = false;
+        assertEquals(2, hero.kind);
+        Image ship = Image.createImage(176, 208);
+        hero.paint(ship.getGraphics());
+        int[] pixel = new int[1];
+        ship.getRGB(pixel, 0, 1, hero.posX + 12, hero.posY + 15, 1, 1);
+        assertNotEquals("the ship is drawn while it moves up", 0xffffff, pixel[0] & 0xffffff);
         assertEquals(9, hero.health);
         Bullet shot = bullet(8, hero.posX, hero.posY);
         shot.handlePlayerCollision(hero);
