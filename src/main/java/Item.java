@@ -87,8 +87,8 @@ public class Item extends Sprite {
     }
 
     public final void onCollect(PlayerCharacter drake) {
-        // The item's bottom 12 px are trimmed from the overlap.
-        boolean hit = posX < drake.posX + drake.width && posX + width > drake.posX && posY + height + -12 > drake.posY && posY < drake.posY + drake.height;
+        // The box is the drawn icon, posY - height to posY, with its bottom 12 px trimmed.
+        boolean hit = posX < drake.posX + drake.width && posX + width > drake.posX && posY + -12 > drake.posY && posY - height < drake.posY + drake.height;
         if (hit) {
             game.playSound("getTool");
             // Cleared before the effect, so one pickup applies only once.
