@@ -83,7 +83,7 @@ public class MessageScreen {
                 // 绘制白色背景框
                 drawBox(g, boxX - 5, textY - 5, boxWidth, boxHeight);
                 // 绘制文本
-                ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, textY, 0xff00000); // 绘制文本
+                ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, textY, 0xff0000); // 绘制文本
                 break;
             case STATE_INTRO:
                 game.stage.drawBackground(g);
