@@ -178,7 +178,7 @@ public class StoryDialog {
                     triangleY1 = messageY - 10 + messageHeight + 20;
                     triangleX2 = triangleX1 + 10;
                     triangleY2 = triangleY1;
-                    if (triangleY3 < game.hero.posY) {
+                    if (game.hero.posY < triangleY1) {
                         triangleY3 = triangleY1 + 5;
                         triangleX3 = game.hero.posX;
                     } else {
