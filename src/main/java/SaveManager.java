@@ -18,11 +18,13 @@ public class SaveManager {
 	}
 
 	/**
-	 * Returns false on any exception, including one after the record was written.
+	 * Returns false on any exception, including one after the record was written. A store left
+	 * open by the exception is closed.
 	 */
 	public final boolean save(GameCanvas canvas) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(recordName, true);
+			store = RecordStore.openRecordStore(recordName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(baos);
 			canvas.save(out);
@@ -40,6 +42,13 @@ public class SaveManager {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception ex) {
+				// already closed
+			}
 			return false;
 		}
 	}
