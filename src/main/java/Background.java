@@ -206,12 +206,12 @@ public class Background {
 
 	/**
 	 * The boss starts once scrolling passes the threshold, but only while the hero is not dying,
-	 * still has health, and game.weapons is not alive. Pausing also stops the offset from growing.
+	 * still has health, and game.boss is not alive. Pausing also stops the offset from growing.
 	 */
 	public final void updateScroll() {
 		if (game.hero.kind != 3
 				&& game.hero.health > 0 && scrollOffset > scrollThreshold
-				&& !game.weapons.alive) {
+				&& !game.boss.alive) {
 			pause();
 			game.triggerBoss();
 		}

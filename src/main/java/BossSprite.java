@@ -198,7 +198,7 @@ public static final byte TYPE_BOSS=2;
           // The dead check keeps the explosion from being added again on later frames.
           if(hitPoints<=0 && !dead){ //is dead
             dead=true;
-            game.items.spawnDebris(this);
+            game.explosions.spawnDebris(this);
             resetFrame();
           }
         }
@@ -231,7 +231,7 @@ public static final byte TYPE_BOSS=2;
             if(player.kind != 4 && !player.superMode)
             {
                 player.health = 0;//die
-                game.items.explode(player.posX, player.posY); //draw explosion animation
+                game.explosions.explode(player.posX, player.posY); //draw explosion animation
             }
         }
 
@@ -262,34 +262,34 @@ public static final byte TYPE_BOSS=2;
     switch(game.currentLevel)
        {
           case 1:
-                    game.monsters.add(createBullet(SUB_TYPE_ONE, posX + 14, posY + 10));
-                    game.monsters.add(createBullet(SUB_TYPE_TWO, posX + 14, posY + 10));
-                    game.monsters.add(createBullet(SUB_TYPE_THREE, posX + 14, posY + 10));
+                    game.bullets.add(createBullet(SUB_TYPE_ONE, posX + 14, posY + 10));
+                    game.bullets.add(createBullet(SUB_TYPE_TWO, posX + 14, posY + 10));
+                    game.bullets.add(createBullet(SUB_TYPE_THREE, posX + 14, posY + 10));
                       break;
                 case 2:
-                    game.monsters.add(createBullet(SUB_TYPE_FOUR, posX + 16, posY + height));
-                    game.monsters.add(createBullet(SUB_TYPE_FIVE, posX + 16, posY + height));
+                    game.bullets.add(createBullet(SUB_TYPE_FOUR, posX + 16, posY + height));
+                    game.bullets.add(createBullet(SUB_TYPE_FIVE, posX + 16, posY + height));
 
-                    game.monsters.add(createBullet(SUB_TYPE_FOUR, posX + 38, posY + height));
-                    game.monsters.add(createBullet(SUB_TYPE_FIVE, posX + 38, posY + height));
+                    game.bullets.add(createBullet(SUB_TYPE_FOUR, posX + 38, posY + height));
+                    game.bullets.add(createBullet(SUB_TYPE_FIVE, posX + 38, posY + height));
                 break;
 case 3:
-                    game.monsters.add(createBullet(SUB_TYPE_FOUR, posX + 16, posY + height));
-                    game.monsters.add(createBullet(SUB_TYPE_FIVE, posX + 16, posY + height));
+                    game.bullets.add(createBullet(SUB_TYPE_FOUR, posX + 16, posY + height));
+                    game.bullets.add(createBullet(SUB_TYPE_FIVE, posX + 16, posY + height));
 
-                    game.monsters.add(createBullet(SUB_TYPE_FOUR, posX + 38, posY + height));
-                    game.monsters.add(createBullet(SUB_TYPE_FIVE, posX + 38, posY + height));
+                    game.bullets.add(createBullet(SUB_TYPE_FOUR, posX + 38, posY + height));
+                    game.bullets.add(createBullet(SUB_TYPE_FIVE, posX + 38, posY + height));
 
 
 
                     break;
                 case 4:
-                     game.monsters.add(createBullet(SUB_TYPE_TEN, posX + 16, posY + 10));
-                     game.monsters.add(createBullet(SUB_TYPE_EIGHT, posX + 16, posY + 10));
-                     game.monsters.add(createBullet(SUB_TYPE_NINE, posX + 16, posY + 10));
-                     game.monsters.add(createBullet(SUB_TYPE_TEN, posX + 57, posY + 10));
-                     game.monsters.add(createBullet(SUB_TYPE_EIGHT, posX + 57, posY + 10));
-                     game.monsters.add(createBullet(SUB_TYPE_NINE, posX + 57, posY + 10));
+                     game.bullets.add(createBullet(SUB_TYPE_TEN, posX + 16, posY + 10));
+                     game.bullets.add(createBullet(SUB_TYPE_EIGHT, posX + 16, posY + 10));
+                     game.bullets.add(createBullet(SUB_TYPE_NINE, posX + 16, posY + 10));
+                     game.bullets.add(createBullet(SUB_TYPE_TEN, posX + 57, posY + 10));
+                     game.bullets.add(createBullet(SUB_TYPE_EIGHT, posX + 57, posY + 10));
+                     game.bullets.add(createBullet(SUB_TYPE_NINE, posX + 57, posY + 10));
                 break;
 
        }

@@ -156,7 +156,7 @@ public class Bullet extends Sprite {
             if (!(drake.kind == KIND_4 || drake.superMode)) {
                 drake.health -= 3;
             }
-            game.items.explode(posX - 19, (posY + height) + 20);
+            game.explosions.explode(posX - 19, (posY + height) + 20);
         }
     }
 
@@ -168,9 +168,9 @@ public class Bullet extends Sprite {
             enemy.alive = false;
             // nextInt()%5 is -4..4, so about one hit in five spawns an effect.
             if (random.nextInt() % 5 == 0) {
-                game.effects.spawn(enemy.posX, enemy.posY + 20);
+                game.items.spawn(enemy.posX, enemy.posY + 20);
             }
-            game.items.explode(enemy.posX, enemy.posY + 20);
+            game.explosions.explode(enemy.posX, enemy.posY + 20);
         }
         return hit;
     }
@@ -198,7 +198,7 @@ public class Bullet extends Sprite {
         // A dead boss absorbs nothing. Each hit costs exactly one hit point and sets boss.kind to
         // 2.
         if (!boss.dead && posX + width > boss.posX && posX < boss.posX + boss.width && posY < boss.posY + boss.height && posY + height > boss.posY) {
-            game.items.explode(posX - 15, posY);
+            game.explosions.explode(posX - 15, posY);
             boss.hitPoints--;
             boss.kind = KIND_2;
             alive = false;

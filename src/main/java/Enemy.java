@@ -336,7 +336,7 @@ public class Enemy extends Sprite {
     }
 
     /**
-     * Bullets go into game.monsters, spaced 10 px apart vertically. Kinds 1, 3 and 7 never fire.
+     * Bullets go into game.bullets, spaced 10 px apart vertically. Kinds 1, 3 and 7 never fire.
      */
     private final void fireShots() {
         switch (kind) {
@@ -344,24 +344,24 @@ public class Enemy extends Sprite {
                 break;
 
             case TYPE_2:
-                game.monsters.add(createBullet(kind, posY));
-                game.monsters.add(createBullet(kind, posY + 10));
+                game.bullets.add(createBullet(kind, posY));
+                game.bullets.add(createBullet(kind, posY + 10));
                 break;
 
             case TYPE_4:
-                game.monsters.add(createBullet(kind, posY - 4));
+                game.bullets.add(createBullet(kind, posY - 4));
                 break;
 
             case TYPE_5:
-                game.monsters.add(createBullet(kind, posY));
-                game.monsters.add(createBullet(kind, posY + 10));
-                game.monsters.add(createBullet(kind, posY + 20));
+                game.bullets.add(createBullet(kind, posY));
+                game.bullets.add(createBullet(kind, posY + 10));
+                game.bullets.add(createBullet(kind, posY + 20));
                 break;
 
             case TYPE_6:
-                game.monsters.add(createBullet(kind, posY));
-                game.monsters.add(createBullet(kind, posY + 10));
-                game.monsters.add(createBullet(kind, posY + 20));
+                game.bullets.add(createBullet(kind, posY));
+                game.bullets.add(createBullet(kind, posY + 10));
+                game.bullets.add(createBullet(kind, posY + 20));
                 break;
         }
     }
@@ -397,7 +397,7 @@ public class Enemy extends Sprite {
             if (drake.kind != 4 && !drake.superMode) {
                 drake.health -= 3;
             }
-            game.items.explode(posX, posY + 20);
+            game.explosions.explode(posX, posY + 20);
         }
     }
 }

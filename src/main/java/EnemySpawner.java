@@ -98,14 +98,14 @@ public class EnemySpawner {
             if (enemies[i].alive && enemies[i].posY > y) {
                 enemies[i].alive = false;
                 game.highScore += 10;
-                game.items.explode(enemies[i].posX + 7, enemies[i].posY + 20);
+                game.explosions.explode(enemies[i].posX + 7, enemies[i].posY + 20);
             }
         }
     }
 
     /**
      * While waiting, enemies still collide and draw but do not move. After 51 ticks the stage and
-     * effects resume.
+     * items resume.
      */
     public void render(Graphics g) {
         for (int i = 0; i < enemies.length; i++) {
@@ -125,7 +125,7 @@ public class EnemySpawner {
             if (waitTicks > 50) {
                 stopWait();
                 game.stage.resume();
-                game.effects.resume();
+                game.items.resume();
             }
         }
     }

@@ -46,12 +46,12 @@ public class GameCanvas extends FullCanvas {
 	private MessageScreen introScreen;
 	public PlayerCharacter hero;
 	public Background stage;
-	public SpriteList monsters;
-	public EnemySpawner skills;
-	public ParticleManager items;
-	public ItemManager effects;
-	public BossSprite weapons;
-	public StoryDialog boss;
+	public SpriteList bullets;
+	public EnemySpawner enemies;
+	public ParticleManager explosions;
+	public ItemManager items;
+	public BossSprite boss;
+	public StoryDialog dialog;
 
 	private final Font font = ImageUtil.font;
 
@@ -95,10 +95,10 @@ public class GameCanvas extends FullCanvas {
 		}
 		hero.save(out);
 		stage.writeState(out);
-		skills.save(out);
-		monsters.save(out);
+		enemies.save(out);
+		bullets.save(out);
+		explosions.save(out);
 		items.save(out);
-		effects.save(out);
 	}
 
 	/**
@@ -115,10 +115,10 @@ public class GameCanvas extends FullCanvas {
 		}
 		hero.load(in);
 		stage.readState(in);
-		skills.load(in);
-		monsters.load(in);
+		enemies.load(in);
+		bullets.load(in);
+		explosions.load(in);
 		items.load(in);
-		effects.load(in);
 	}
 
 	private void initSounds() {
@@ -213,15 +213,15 @@ public class GameCanvas extends FullCanvas {
 			if (loadGame)
 				new SaveManager().loadLevel(this);
 			if (firstRun) {
-				weapons = new BossSprite(this);
-				boss = new StoryDialog(this);
+				boss = new BossSprite(this);
+				dialog = new StoryDialog(this);
 			}
 			break;
 		case 2:
 			if (firstRun)
 				stage = new Background(this);
 			stage.loadStage();
-			weapons.alive = false;
+			boss.alive = false;
 			break;
 		case 3:
 			if (firstRun)
@@ -230,17 +230,17 @@ public class GameCanvas extends FullCanvas {
 			break;
 		case 4:
 			if (firstRun) {
-				monsters = new SpriteList(this);
+				bullets = new SpriteList(this);
 				Bullet.init(this);
 			}
-			monsters.clear();
+			bullets.clear();
 			break;
 		case 5:
 			if (firstRun) {
-				skills = new EnemySpawner(this);
+				enemies = new EnemySpawner(this);
 				Enemy.init(this);
 			}
-			skills.respawnAll();
+			enemies.respawnAll();
 			break;
 		case 6:
 			if (firstRun)
@@ -248,8 +248,8 @@ public class GameCanvas extends FullCanvas {
 			break;
 		case 7:
 			if (firstRun)
-				items = new ParticleManager(this);
-			items.clear();
+				explosions = new ParticleManager(this);
+			explosions.clear();
 			break;
 		case 8:
 			if (firstRun)
@@ -258,8 +258,8 @@ public class GameCanvas extends FullCanvas {
 			break;
 		case 9:
 			if (firstRun)
-				effects = new ItemManager(this);
-			effects.reset();
+				items = new ItemManager(this);
+			items.reset();
 			break;
 		case 10:
 			// Set to -1 so the increment below leaves it at 0 for the next load.
@@ -292,11 +292,11 @@ public class GameCanvas extends FullCanvas {
 	 */
 	public void triggerBoss() {
 		playSound("boss");
-		boss.loadStage();
+		dialog.loadStage();
 		state = stateBoss;
-		weapons.reset();
-		monsters.clear();
-		items.clear();
+		boss.reset();
+		bullets.clear();
+		explosions.clear();
 	}
 
 	/**
@@ -305,10 +305,10 @@ public class GameCanvas extends FullCanvas {
 	 */
 	private void updateWorld() {
 		hero.enterStage();
-		monsters.clear();
-		skills.respawnAll();
-		items.clear();
-		effects.reset();
+		bullets.clear();
+		enemies.respawnAll();
+		explosions.clear();
+		items.reset();
 		stage.loadStage();
 	}
 
@@ -330,17 +330,17 @@ public class GameCanvas extends FullCanvas {
 			// Scrolling advances once per paint, so its speed follows the frame rate.
 			stage.updateScroll();
 			hero.paint(g);
-			monsters.render(g);
+			bullets.render(g);
 			// While the boss sprite is alive it replaces the spawner and item drawing.
-			if (!weapons.alive) {
-				skills.render(g);
-				effects.renderAll(g);
+			if (!boss.alive) {
+				enemies.render(g);
+				items.renderAll(g);
 			} else {
-				weapons.updateAndPaint(g);
-				if (!weapons.dead)
-					weapons.checkCollision(hero);
+				boss.updateAndPaint(g);
+				if (!boss.dead)
+					boss.checkCollision(hero);
 			}
-			items.renderAll(g);
+			explosions.renderAll(g);
 			stage.render(g);
 			// Pause takes effect after a full frame is drawn. The paused case does not clear the
 			// screen, so its text overlays that last frame.
@@ -377,7 +377,7 @@ public class GameCanvas extends FullCanvas {
 				// Level 4 ends the game through the boss result screen. Other levels advance and
 				// reload.
 				if (currentLevel == 4) {
-					boss.showResult();
+					dialog.showResult();
 					state = stateBoss;
 					playSound("win");
 				} else {
@@ -428,7 +428,7 @@ public class GameCanvas extends FullCanvas {
 			break;
 		case 11: // stateBoss
 			stage.drawBackground(g);
-			boss.paint(g, 160);
+			dialog.paint(g, 160);
 			break;
 		}
 	}
@@ -480,7 +480,7 @@ public class GameCanvas extends FullCanvas {
 			introScreen.handleKey(key);
 			break;
 		case 11: // stateBoss
-			boss.handleKey(key);
+			dialog.handleKey(key);
 			break;
 		}
 	}

@@ -100,9 +100,9 @@ public class Item extends Sprite {
                     return;
                 case ITEM_2 /*2*/:
                     System.out.println("ENEMY STOP");
-                    game.skills.startWait();
+                    game.enemies.startWait();
                     game.stage.pause();
-                    game.effects.pause();
+                    game.items.pause();
                     return;
                 case ITEM_3 /*3*/:
                     System.out.println("ENERGY");

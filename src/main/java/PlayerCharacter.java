@@ -276,7 +276,7 @@ public class PlayerCharacter extends Sprite {
 					enterStage(); // revive
 				} else { // Really dead ...
 					game.money--;
-					game.boss.showResult();
+					game.dialog.showResult();
 					game.state = 11;
 				}
 			}
@@ -289,9 +289,9 @@ public class PlayerCharacter extends Sprite {
 			if (animFrame > 20) {
 				animFrame = 0;
 				kind = stateIdle;
-				game.skills.respawnAll();
+				game.enemies.respawnAll();
 				game.stage.resume();
-				game.effects.reset();
+				game.items.reset();
 				resetFrame();
 			}				
 			break;
@@ -412,15 +412,15 @@ public class PlayerCharacter extends Sprite {
 		if (health <= 0) {
 			kind = stateAttack;
 			resetFrame();
-			game.items.explode(posX, posY + 20);
+			game.explosions.explode(posX, posY + 20);
 		}
 	}
 
 	/**
-	 * Player shots are added to game.monsters.
+	 * Player shots are added to game.bullets.
 	 */
 	private final void addAttack(Bullet bullet) {
-		game.monsters.add(bullet);
+		game.bullets.add(bullet);
 	}
 	
 	/**

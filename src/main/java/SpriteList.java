@@ -105,15 +105,15 @@ public class SpriteList
                 case 52:
                 case 61:
                 case 62:
-                    // Bullets of these kinds are checked against weapons while weapons is alive,
-                    // and against skills otherwise.
-                    if(!game.weapons.alive)
-                        sprite.checkEnemies(game.skills);
+                    // Bullets of these kinds are checked against the boss while it is alive,
+                    // and against the enemies otherwise.
+                    if(!game.boss.alive)
+                        sprite.checkEnemies(game.enemies);
                     else
-                        sprite.collideWithTarget(game.weapons);
+                        sprite.collideWithTarget(game.boss);
                     break;
                 case 7: 
-                    game.skills.removeEnemiesBelow(sprite.posY);
+                    game.enemies.removeEnemiesBelow(sprite.posY);
                     break;
                 // Kinds 8 to 10 are the ones BossSprite.createBullet produces, so boss fire is
                 // tested against the hero.

@@ -134,9 +134,9 @@ public class StoryDialog {
             g.setColor(0x0000000);
             ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, messageY, 0xff0000);
         } else if (stage == 3) {
-            // The level dialogue box appears only once weapons is horizontally centred and hero
-            // stands at y 168.
-            if (game.weapons.posX == 176 / 2 - game.weapons.width / 2 &&
+            // The level dialogue box appears only once the boss is horizontally centred and the
+            // hero stands at y 168.
+            if (game.boss.posX == 176 / 2 - game.boss.width / 2 &&
                     game.hero.posY == 208 - 40) {
                 g.fillRoundRect(messageX, messageY - 10, 176 - 2 * messageX, messageHeight + 20, 10, 10);
                 g.setColor(0x0000000);
@@ -144,15 +144,15 @@ public class StoryDialog {
             }
 
             // Drawn after the box, so these sprites cover it where they overlap.
-            game.weapons.updateAndPaint(g);
+            game.boss.updateAndPaint(g);
             game.hero.paint(g);
             game.stage.render(g);
 
-            if (game.weapons.posX == 176 / 2 - game.weapons.width / 2 &&
+            if (game.boss.posX == 176 / 2 - game.boss.width / 2 &&
                     game.hero.posY == 208 - 40) {
 
-                // Enemy speakers get a tail from the box top toward weapons; soldier lines get one
-                // from the box bottom toward hero.
+                // Enemy speakers get a tail from the box top toward the boss; soldier lines get one
+                // from the box bottom toward the hero.
                 if (lines[lineIndex][0].indexOf("邪神") != -1 ||
                         lines[lineIndex][0].indexOf("BOSS") != -1) {
                     triangleX1 = messageX + 10;
@@ -161,16 +161,16 @@ public class StoryDialog {
                     triangleX2 = triangleX1 + 10;
                     triangleY2 = triangleY1;
 
-                    int bulletPos = game.weapons.posX;
+                    int bulletPos = game.boss.posX;
                     // 如果目标底部低于对话框顶部，箭头指向对话框上方
-                    if (game.weapons.posY + game.weapons.height > messageY - 10) {
+                    if (game.boss.posY + game.boss.height > messageY - 10) {
                         triangleX3 = triangleX1 + 5;
                         triangleY3 = messageY - 10 - 10;
                     }
                     // 否则，箭头指向目标底部
                     else {
-                        triangleX3 = game.weapons.posX;
-                        triangleY3 = game.weapons.posY + game.weapons.height;
+                        triangleX3 = game.boss.posX;
+                        triangleY3 = game.boss.posY + game.boss.height;
                     }
                  } else if (lines[lineIndex][0].indexOf("星际战士") != -1) {
 
@@ -275,7 +275,7 @@ public class StoryDialog {
             if (lineIndex < lines.length - 1) {
                 if (stage == 3) {
                     // 角色就位后才能翻页
-                    if (game.weapons.posX == 176 / 2 - game.weapons.width / 2 &&
+                    if (game.boss.posX == 176 / 2 - game.boss.width / 2 &&
                             game.hero.posY == 208 - 40)
                         lineIndex++;
                 } else {

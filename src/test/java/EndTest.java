@@ -20,7 +20,7 @@ public class EndTest {
     }
 
     private int dialogueLine() {
-        return (Integer) Harness.get(h.game.boss, "lineIndex");
+        return (Integer) Harness.get(h.game.dialog, "lineIndex");
     }
 
     /**
@@ -29,7 +29,7 @@ public class EndTest {
      */
     private void pageDialogue(int endState) {
         Harness.waitFor("boss and ship in place", () -> endState != 3
-                || h.game.weapons.posX == 88 - h.game.weapons.width / 2 && h.game.hero.posY == 168);
+                || h.game.boss.posX == 88 - h.game.boss.width / 2 && h.game.hero.posY == 168);
         int[] keys = {Harness.FIRE, Harness.LEFT_SOFT, Harness.DOWN, Harness.RIGHT};
         for (int i = 0; h.game.state == 11; i++) {
             int line = dialogueLine();
@@ -59,7 +59,7 @@ public class EndTest {
         save.health = 0;
         h.load(save.bytes());
         Harness.waitFor("the ship to die", () -> h.game.hero.kind == PlayerCharacter.roleSit);
-        assertFalse(((java.util.Vector) Harness.get(h.game.items, "particles")).isEmpty());
+        assertFalse(((java.util.Vector) Harness.get(h.game.explosions, "particles")).isEmpty());
         Harness.waitFor("the revive", () -> h.game.hero.kind == PlayerCharacter.roleCast);
         assertEquals(1, h.game.money);
         assertEquals(9, h.game.hero.health);
@@ -97,17 +97,17 @@ public class EndTest {
         h = Harness.atMainMenu();
         h.load(bossSave(1, 10001).bytes());
         h.waitState(11);
-        assertTrue(h.game.weapons.alive);
+        assertTrue(h.game.boss.alive);
         assertEquals(Player.STARTED, ((Player) Harness.get(Harness.get(h.game, "bossMusic"), "player")).getState());
         h.press(Harness.FIRE);
         assertEquals(0, dialogueLine());
         pageDialogue(3);
-        Harness.waitFor("the boss to take hits", () -> h.game.weapons.hitPoints < 50);
+        Harness.waitFor("the boss to take hits", () -> h.game.boss.hitPoints < 50);
         h.waitState(5);
-        assertTrue(h.game.weapons.hitPoints <= 10);
-        assertFalse(h.game.weapons.alive);
+        assertTrue(h.game.boss.hitPoints <= 10);
+        assertFalse(h.game.boss.alive);
         Harness.waitFor("level 2", () -> h.game.currentLevel == 2 && h.game.state == 3);
-        assertFalse(h.game.weapons.alive);
+        assertFalse(h.game.boss.alive);
         assertEquals(76, h.game.hero.posX);
     }
 
@@ -118,12 +118,12 @@ public class EndTest {
         h.load(bossSave(4, 15001).bytes());
         h.waitState(11);
         pageDialogue(3);
-        Harness.waitFor("the boss to die", () -> h.game.weapons.dead);
-        assertTrue(((java.util.Vector) Harness.get(h.game.items, "particles")).size() >= 20);
+        Harness.waitFor("the boss to die", () -> h.game.boss.dead);
+        assertTrue(((java.util.Vector) Harness.get(h.game.explosions, "particles")).size() >= 20);
         h.waitState(5);
         h.waitState(11);
         assertEquals(Player.STARTED, ((Player) Harness.get(Harness.get(h.game, "winMusic"), "player")).getState());
-        assertEquals((byte) 8, Harness.get(h.game.boss, "stage"));
+        assertEquals((byte) 8, Harness.get(h.game.dialog, "stage"));
         pageDialogue(8);
         h.waitMenu(2);
         assertEquals(2000, new ScoreLoader().readScores()[0]);

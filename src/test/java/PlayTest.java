@@ -32,7 +32,7 @@ public class PlayTest {
     }
 
     private Vector shots() {
-        return (Vector) field(h.game.monsters, "elements");
+        return (Vector) field(h.game.bullets, "elements");
     }
 
     /** Job 4: the loading bar fills step by step, then the intro text rises and ends by itself. */
@@ -72,7 +72,7 @@ public class PlayTest {
         h.game.keyReleased('2');
 
         Harness.waitFor("an auto-fired shot", () -> !shots().isEmpty());
-        Enemy enemy = h.game.skills.enemies[0];
+        Enemy enemy = h.game.enemies.enemies[0];
         int enemyY = enemy.posY;
         Harness.waitFor("the enemies to come down", () -> enemy.posY > enemyY || !enemy.alive);
         Harness.waitFor("the background to scroll", () -> (Integer) field(h.game.stage, "scrollOffset") > 0);
@@ -99,16 +99,16 @@ public class PlayTest {
         save.pattern = 7;
         save.items = new int[][] {{1, 80, 190}, {2, 80, 190}, {5, 80, 190}, {6, 80, 190}};
         h.load(save.bytes());
-        Harness.waitFor("the items to be collected", () -> ((Vector) field(h.game.effects, "items")).isEmpty());
+        Harness.waitFor("the items to be collected", () -> ((Vector) field(h.game.items, "items")).isEmpty());
         assertTrue(h.game.highScore >= 1110);
         assertEquals(7, field(h.game.hero, "attackPattern"));
         assertTrue(h.game.hero.superMode);
-        assertTrue((Boolean) field(h.game.skills, "waiting"));
-        int y = h.game.skills.enemies[9].posY;
+        assertTrue((Boolean) field(h.game.enemies, "waiting"));
+        int y = h.game.enemies.enemies[9].posY;
         Harness.sleep(1000);
-        assertEquals(y, h.game.skills.enemies[9].posY);
+        assertEquals(y, h.game.enemies.enemies[9].posY);
         Harness.waitFor("super mode to end", () -> !h.game.hero.superMode);
-        Harness.waitFor("the enemies to move again", () -> !(Boolean) field(h.game.skills, "waiting"));
+        Harness.waitFor("the enemies to move again", () -> !(Boolean) field(h.game.enemies, "waiting"));
 
         save.items = new int[][] {{3, 80, 190}};
         save.enemies = new int[][] {{1, 40, 120}};
@@ -127,11 +127,11 @@ public class PlayTest {
         h.press(Harness.RIGHT_SOFT);
         h.waitState(4);
         assertEquals(Player.PREFETCHED, soundState("startMusic"));
-        int y = h.game.skills.enemies[9].posY;
+        int y = h.game.enemies.enemies[9].posY;
         int scroll = (Integer) field(h.game.stage, "scrollOffset");
         h.press(Harness.LEFT);
         Harness.sleep(500);
-        assertEquals(y, h.game.skills.enemies[9].posY);
+        assertEquals(y, h.game.enemies.enemies[9].posY);
         assertEquals(scroll, field(h.game.stage, "scrollOffset"));
         assertEquals(4, h.game.state);
         h.press(Harness.RIGHT_SOFT);
@@ -202,10 +202,10 @@ public class PlayTest {
         assertEquals(2, h.game.money);
         assertTrue(h.game.highScore >= 1234);
         assertEquals(4, field(h.game.hero, "attackPattern"));
-        assertEquals(5, h.game.skills.enemies[0].kind);
-        assertEquals(6, h.game.skills.enemies[1].kind);
+        assertEquals(5, h.game.enemies.enemies[0].kind);
+        assertEquals(6, h.game.enemies.enemies[1].kind);
         assertTrue((Integer) field(h.game.stage, "scrollOffset") >= 600);
-        assertEquals(10, ((Item) ((Vector) field(h.game.effects, "items")).elementAt(0)).posX);
+        assertEquals(10, ((Item) ((Vector) field(h.game.items, "items")).elementAt(0)).posX);
     }
 
     /** A game saved with '#' loads back in a new start with its ship and its waiting enemies. */
@@ -217,7 +217,7 @@ public class PlayTest {
         Harness.waitFor("the ship to move right", () -> h.game.hero.posX > 120);
         h.game.keyReleased(Harness.RIGHT);
         h.press('#');
-        assertTrue((Boolean) field(h.game.skills, "waiting"));
+        assertTrue((Boolean) field(h.game.enemies, "waiting"));
         int x = h.game.hero.posX;
         String enemies = enemies();
         byte[] record = Harness.readRecord("LastLandInfo");
@@ -233,7 +233,7 @@ public class PlayTest {
     private String enemies() {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < 10; i++) {
-            Enemy e = h.game.skills.enemies[i];
+            Enemy e = h.game.enemies.enemies[i];
             b.append(e.kind).append('@').append(e.posX).append(',').append(e.posY).append(' ');
         }
         return b.toString();
@@ -268,28 +268,28 @@ public class PlayTest {
         assertEquals(6, hero.health);
         hero.superMode = false;
         hero.kind = PlayerCharacter.roleCast;
-        Enemy body = h.game.skills.enemies[0];
+        Enemy body = h.game.enemies.enemies[0];
         body.posX = hero.posX;
         body.posY = hero.posY;
         body.handlePlayerCollision(hero);
         assertEquals(6, hero.health);
         assertFalse(body.alive);
 
-        Enemy first = h.game.skills.enemies[1], second = h.game.skills.enemies[2];
+        Enemy first = h.game.enemies.enemies[1], second = h.game.enemies.enemies[2];
         first.posX = second.posX = 50;
         first.posY = second.posY = 50;
         int score = h.game.highScore;
         Bullet playerShot = bullet(1, 55, 55);
-        playerShot.checkEnemies(h.game.skills);
+        playerShot.checkEnemies(h.game.enemies);
         assertFalse(first.alive);
         assertTrue(second.alive);
         assertFalse(playerShot.alive);
         assertEquals(score + 10, h.game.highScore);
-        bullet(1, 55, 55).checkEnemies(h.game.skills);
+        bullet(1, 55, 55).checkEnemies(h.game.enemies);
         assertFalse("a killed enemy absorbs no shot", second.alive);
         assertEquals(score + 20, h.game.highScore);
 
-        BossSprite boss = h.game.weapons;
+        BossSprite boss = h.game.boss;
         boss.reset();
         boss.posX = 50;
         bullet(1, 60, 30).collideWithTarget(boss);
@@ -301,11 +301,11 @@ public class PlayTest {
         assertEquals(49, boss.hitPoints);
         assertTrue(absorbed.alive);
 
-        h.game.items.clear();
-        h.game.items.spawnDebris(boss);
-        h.game.items.renderAll(Image.createImage(176, 208).getGraphics());
+        h.game.explosions.clear();
+        h.game.explosions.spawnDebris(boss);
+        h.game.explosions.renderAll(Image.createImage(176, 208).getGraphics());
         int waiting = 0;
-        for (Object debris : (Vector) field(h.game.items, "particles"))
+        for (Object debris : (Vector) field(h.game.explosions, "particles"))
             if (((ExplosionSprite) debris).frame < 0)
                 waiting++;
         assertTrue("debris delays count down one frame a pass", waiting > 0);
