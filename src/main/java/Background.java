@@ -230,9 +230,9 @@ public class Background {
 			break;
 		}
 		g.drawImage(this.elementImage, 0, 0, 0);
-		// HUD: money in 1 digit at x 21, high score in 5 digits at x 72, health bar at x 143.
-		drawNumber(g, game.money, 1, 21, 2);
-		drawNumber(g, game.highScore, 5, 72, 3);
+		// HUD: lives in 1 digit at x 21, score in 5 digits at x 72, health bar at x 143.
+		drawNumber(g, game.lives, 1, 21, 2);
+		drawNumber(g, game.score, 5, 72, 3);
 		drawBar(g, 143, 4, game.hero.health);
 	}
 

@@ -181,7 +181,7 @@ public class Bullet extends Sprite {
     public final void checkEnemies(EnemySpawner enemies) {
         for (int i = 0; i < enemies.enemies.length; i++) {
             if (hitEnemy(enemies.enemies[i])) {
-                game.highScore += 10;
+                game.score += 10;
                 return;
             }
         }

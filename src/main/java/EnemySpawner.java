@@ -97,7 +97,7 @@ public class EnemySpawner {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].alive && enemies[i].posY > y) {
                 enemies[i].alive = false;
-                game.highScore += 10;
+                game.score += 10;
                 game.explosions.explode(enemies[i].posX + 7, enemies[i].posY + 20);
             }
         }

@@ -36,8 +36,8 @@ public class GameCanvas extends FullCanvas {
 
 	public byte state;
 	public int currentLevel;
-	public int money;
-	public int highScore;
+	public int lives;
+	public int score;
 
 	private boolean soundEnabled;
 	public Random random;
@@ -88,8 +88,8 @@ public class GameCanvas extends FullCanvas {
 	public final void save(DataOutputStream out) {
 		try {
 			out.writeInt(currentLevel);
-			out.writeInt(money);
-			out.writeInt(highScore);
+			out.writeInt(lives);
+			out.writeInt(score);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,8 +108,8 @@ public class GameCanvas extends FullCanvas {
 	public final void load(DataInputStream in) {
 		try {
 			currentLevel = in.readInt();
-			money = in.readInt();
-			highScore = in.readInt();
+			lives = in.readInt();
+			score = in.readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -175,14 +175,14 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	/**
-	 * A new game starts at level 1 with money 3. A loaded game keeps the current values until
+	 * A new game starts at level 1 with 3 lives. A loaded game keeps the current values until
 	 * SaveManager overwrites them during loading.
 	 */
 	public void startGame(boolean load) {
 		loadGame = load;
 		if (!load) {
-			money = 3;
-			highScore = 0;
+			lives = 3;
+			score = 0;
 			currentLevel = 1;
 		}
 		state = stateLoading;
@@ -438,8 +438,8 @@ public class GameCanvas extends FullCanvas {
 		int[] scores = loader.readScores();
 		// Only the fifth entry is compared and replaced, so readScores must return at least five
 		// entries.
-		if (scores[4] < highScore) {
-			scores[4] = highScore;
+		if (scores[4] < score) {
+			scores[4] = score;
 			loader.writeScores(scores);
 		}
 	}

@@ -113,7 +113,7 @@ public class Item extends Sprite {
                     return;
                 case ITEM_5 /*5*/:
                     System.out.println("SCORE");
-                    game.highScore += 100;
+                    game.score += 100;
                     return;
                 case ITEM_6 /*6*/:
                     System.out.println("ROLE SUPER");

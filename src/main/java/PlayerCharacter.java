@@ -72,13 +72,13 @@ public class PlayerCharacter extends Sprite {
 	}
 	
 	/**
-	 * The attack pattern stops at 7. Each later upgrade adds 10 to the high score instead.
+	 * The attack pattern stops at 7. Each later upgrade adds 10 to the score instead.
 	 */
 	public void upgrade() {
 		if (attackPattern < 7) {
 			attackPattern++;
 		} else {
-			game.highScore += 10;
+			game.score += 10;
 		}
 	}
 	
@@ -267,15 +267,14 @@ public class PlayerCharacter extends Sprite {
 			if (frame < 10) { // cycle dead frames 0-10
 				nextFrame();
 			} else {
-				final int money = game.money;
-				// A revive needs more than one credit. Both branches spend one, so money can reach
-				// 0 or go below it.
-				if (money > 1) {
-					game.money--;
+				// A revive needs more than one life. Both branches spend one, so lives can reach 0
+				// or go below it.
+				if (game.lives > 1) {
+					game.lives--;
 					health = 9;
 					enterStage(); // revive
 				} else { // Really dead ...
-					game.money--;
+					game.lives--;
 					game.dialog.showResult();
 					game.state = 11;
 				}

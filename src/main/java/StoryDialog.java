@@ -82,7 +82,7 @@ public class StoryDialog {
     }
 
     /**
-     * stage 9 (no money left) shows one failure page and stage 8 shows the victory exchange;
+     * stage 9 (no lives left) shows one failure page and stage 8 shows the victory exchange;
      * handleKey copies the stage into game.state after the last row.
      */
     public final void showResult() {
@@ -93,7 +93,7 @@ public class StoryDialog {
         Random rand = new Random();
         lineIndex = 0;
 
-        if (game.money <= 0) {
+        if (game.lives <= 0) {
             stage = 9;
             lines = new String[][] {
                     msg1

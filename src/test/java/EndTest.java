@@ -55,13 +55,13 @@ public class EndTest {
     public void deathWithLivesLeftRevives() {
         h = Harness.atMainMenu();
         Harness.Save save = new Harness.Save();
-        save.money = 2;
+        save.lives = 2;
         save.health = 0;
         h.load(save.bytes());
         Harness.waitFor("the ship to die", () -> h.game.hero.kind == PlayerCharacter.roleSit);
         assertFalse(((java.util.Vector) Harness.get(h.game.explosions, "particles")).isEmpty());
         Harness.waitFor("the revive", () -> h.game.hero.kind == PlayerCharacter.roleCast);
-        assertEquals(1, h.game.money);
+        assertEquals(1, h.game.lives);
         assertEquals(9, h.game.hero.health);
         assertEquals(168, h.game.hero.posY);
         assertTrue(h.game.hero.superMode);
@@ -73,12 +73,12 @@ public class EndTest {
         h = Harness.atMainMenu();
         new ScoreLoader().writeScores(new int[] {100, 500, 300, 200, 400});
         Harness.Save save = new Harness.Save();
-        save.money = 1;
+        save.lives = 1;
         save.health = 0;
         save.score = 350;
         h.load(save.bytes());
         h.waitState(11);
-        assertEquals(0, h.game.money);
+        assertEquals(0, h.game.lives);
         h.press(Harness.UP);
         assertEquals(11, h.game.state);
         h.press(Harness.FIRE);

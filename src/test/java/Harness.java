@@ -161,7 +161,7 @@ public class Harness {
      * are {kind, x, y} triples for the enemies, the items and the explosions.
      */
     static class Save {
-        int level = 1, money = 3, score, health = 9, pattern = 1, scroll;
+        int level = 1, lives = 3, score, health = 9, pattern = 1, scroll;
         boolean superMode;
         int[][] enemies = {}, items = {};
 
@@ -170,7 +170,7 @@ public class Harness {
             DataOutputStream out = new DataOutputStream(bytes);
             try {
                 out.writeInt(level);
-                out.writeInt(money);
+                out.writeInt(lives);
                 out.writeInt(score);
                 sprite(out, new int[] {1, 76, 168}, 25, 32);
                 out.writeBoolean(superMode);

@@ -47,7 +47,7 @@ public class PlayTest {
         Harness.waitFor("the intro text to rise", () -> (Integer) field(intro, "textY") < y);
         h.waitState(3);
         assertEquals(1, h.game.currentLevel);
-        assertEquals(3, h.game.money);
+        assertEquals(3, h.game.lives);
         assertEquals(Player.STARTED, soundState("startMusic"));
     }
 
@@ -76,8 +76,8 @@ public class PlayTest {
         int enemyY = enemy.posY;
         Harness.waitFor("the enemies to come down", () -> enemy.posY > enemyY || !enemy.alive);
         Harness.waitFor("the background to scroll", () -> (Integer) field(h.game.stage, "scrollOffset") > 0);
-        Harness.waitFor("a kill", () -> h.game.highScore >= 10);
-        assertEquals(0, h.game.highScore % 10);
+        Harness.waitFor("a kill", () -> h.game.score >= 10);
+        assertEquals(0, h.game.score % 10);
 
         h.press(Harness.RIGHT_SOFT);
         h.waitState(4);
@@ -100,7 +100,7 @@ public class PlayTest {
         save.items = new int[][] {{1, 80, 190}, {2, 80, 190}, {5, 80, 190}, {6, 80, 190}};
         h.load(save.bytes());
         Harness.waitFor("the items to be collected", () -> ((Vector) field(h.game.items, "items")).isEmpty());
-        assertTrue(h.game.highScore >= 1110);
+        assertTrue(h.game.score >= 1110);
         assertEquals(7, field(h.game.hero, "attackPattern"));
         assertTrue(h.game.hero.superMode);
         assertTrue((Boolean) field(h.game.enemies, "waiting"));
@@ -114,8 +114,8 @@ public class PlayTest {
         save.enemies = new int[][] {{1, 40, 120}};
         h.load(save.bytes());
         Harness.waitFor("the energy cast", () -> h.game.hero.kind == PlayerCharacter.roleCast);
-        int score = h.game.highScore;
-        Harness.waitFor("the energy wave to kill the enemy", () -> h.game.highScore >= score + 10);
+        int score = h.game.score;
+        Harness.waitFor("the energy wave to kill the enemy", () -> h.game.score >= score + 10);
     }
 
     /** Job 10: right soft pauses over the last frame and stops sounds; right soft resumes. */
@@ -185,13 +185,13 @@ public class PlayTest {
         assertEquals(2, field(field(h.game, "menuScreen"), "menuIndex"));
     }
 
-    /** Job 13: the load entry restores level, money, score, ship, enemies and items. */
+    /** Job 13: the load entry restores level, lives, score, ship, enemies and items. */
     @Test
     public void loadRestoresTheSavedGame() {
         h = Harness.atMainMenu();
         Harness.Save save = new Harness.Save();
         save.level = 2;
-        save.money = 2;
+        save.lives = 2;
         save.score = 1234;
         save.pattern = 4;
         save.scroll = 600;
@@ -199,8 +199,8 @@ public class PlayTest {
         save.items = new int[][] {{6, 10, 100}};
         h.load(save.bytes());
         assertEquals(2, h.game.currentLevel);
-        assertEquals(2, h.game.money);
-        assertTrue(h.game.highScore >= 1234);
+        assertEquals(2, h.game.lives);
+        assertTrue(h.game.score >= 1234);
         assertEquals(4, field(h.game.hero, "attackPattern"));
         assertEquals(5, h.game.enemies.enemies[0].kind);
         assertEquals(6, h.game.enemies.enemies[1].kind);
@@ -226,7 +226,7 @@ public class PlayTest {
         h = Harness.atMainMenu();
         h.load(record);
         assertEquals(x, h.game.hero.posX);
-        assertEquals(3, h.game.money);
+        assertEquals(3, h.game.lives);
         assertEquals(enemies, enemies());
     }
 
@@ -278,16 +278,16 @@ public class PlayTest {
         Enemy first = h.game.enemies.enemies[1], second = h.game.enemies.enemies[2];
         first.posX = second.posX = 50;
         first.posY = second.posY = 50;
-        int score = h.game.highScore;
+        int score = h.game.score;
         Bullet playerShot = bullet(1, 55, 55);
         playerShot.checkEnemies(h.game.enemies);
         assertFalse(first.alive);
         assertTrue(second.alive);
         assertFalse(playerShot.alive);
-        assertEquals(score + 10, h.game.highScore);
+        assertEquals(score + 10, h.game.score);
         bullet(1, 55, 55).checkEnemies(h.game.enemies);
         assertFalse("a killed enemy absorbs no shot", second.alive);
-        assertEquals(score + 20, h.game.highScore);
+        assertEquals(score + 20, h.game.score);
 
         BossSprite boss = h.game.boss;
         boss.reset();
