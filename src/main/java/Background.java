@@ -224,7 +224,7 @@ public class Background {
 		switch (game.currentLevel) {
 		case 2:
 		case 3:
-			if (game.state == 3) {
+			if (game.state == game.statePlaying) {
 				drawBirds(g);
 			}
 			break;

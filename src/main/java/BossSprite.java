@@ -79,12 +79,12 @@ public static final byte TYPE_BOSS=2;
     public final void updateAndPaint(Graphics g){
 
     if (!dead) {
-    // In state 3 the boss moves and attacks. In state 11 it slides until its left edge sits at
-    // 88-width/2, for example 58 when width is 60.
-    if(game.state == 3)
+    // In statePlaying the boss moves and attacks. In stateBoss it slides until its left edge sits
+    // at 88-width/2, for example 58 when width is 60.
+    if(game.state == game.statePlaying)
     moveAndAttack();
     else
-     if(game.state == 11)
+     if(game.state == game.stateBoss)
         {
         // slide to the horizontal centre of the screen
         if(posX>176/2-width/2)

@@ -270,9 +270,9 @@ public class GameCanvas extends FullCanvas {
 				state = statePlaying;
 			} else {
 				if (firstRun) {
-					// The first new game goes through the intro screen, which is told to continue
-					// to statePlaying.
-					introScreen.setState(statePlaying);
+					// The first new game goes through the intro screen, which continues to
+					// statePlaying when it ends.
+					introScreen.setState(MessageScreen.STATE_INTRO);
 					state = stateSkip;
 				} else {
 					playSound("start");
@@ -319,13 +319,13 @@ public class GameCanvas extends FullCanvas {
 
 	public void paint(Graphics g) {
 		switch (state) {
-		case 0: // stateMenu
+		case stateMenu:
 			menuScreen.paint(g);
 			break;
-		case 1: // stateLoading
+		case stateLoading:
 			drawLoading(g, 170);
 			break;
-		case 3: // statePlaying
+		case statePlaying:
 			stage.drawBackground(g);
 			// Scrolling advances once per paint, so its speed follows the frame rate.
 			stage.updateScroll();
@@ -349,12 +349,12 @@ public class GameCanvas extends FullCanvas {
 				state = statePaused;
 			}
 			break;
-		case 4: // statePaused
+		case statePaused:
 			g.setColor(0xffffff);
 			g.setFont(font);
 			g.drawString("\u6682\u505c", (176 - font.stringWidth("\u6682\u505c")) / 2, 94, Graphics.TOP | Graphics.LEFT);
 			break;
-		case 5: // stateLevelClear
+		case stateLevelClear:
 			stage.drawBackground(g);
 			g.setColor(0xffffff);
 			g.setFont(font);
@@ -386,10 +386,10 @@ public class GameCanvas extends FullCanvas {
 				}
 			}
 			break;
-		case 6: // stateSaving
+		case stateSaving:
 			introScreen.paint(g);
 			break;
-		case 8: // stateEnding
+		case stateEnding:
 			stage.drawBackground(g);
 			if (gameOverImage == null)
 				gameOverImage = ImageUtil.loadImage("/images/over.png");
@@ -406,7 +406,7 @@ public class GameCanvas extends FullCanvas {
 				handleMenuCommand("\u4e3b\u83dc\u5355");
 			}
 			break;
-		case 9: // stateFail
+		case stateFail:
 			stage.drawBackground(g);
 			if (gameOverImage == null)
 				gameOverImage = ImageUtil.loadImage("/images/over.png");
@@ -420,13 +420,13 @@ public class GameCanvas extends FullCanvas {
 				handleMenuCommand("\u4e3b\u83dc\u5355");
 			}
 			break;
-		case 10: // stateSkip
+		case stateSkip:
 			introScreen.paint(g);
 			g.setColor(0xffffff);
 			g.setFont(font);
 			g.drawString("\u8df3\u8fc7", 0, 208 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 			break;
-		case 11: // stateBoss
+		case stateBoss:
 			stage.drawBackground(g);
 			dialog.paint(g, 160);
 			break;
@@ -447,10 +447,10 @@ public class GameCanvas extends FullCanvas {
 	public void keyPressed(int keyCode) {
 		int key = mapKey(keyCode);
 		switch (state) {
-		case 0: // stateMenu
+		case stateMenu:
 			menuScreen.handleKey(key);
 			break;
-		case 3: // statePlaying
+		case statePlaying:
 			switch (key) {
 			// Soft keys and '#' arrive raw from mapKey, so they can be matched before hero input.
 			case -7:
@@ -469,17 +469,17 @@ public class GameCanvas extends FullCanvas {
 				break;
 			}
 			break;
-		case 4: // statePaused
+		case statePaused:
 			if (key == -7)
 				state = statePlaying;
 			break;
-		case 6: // stateSaving
+		case stateSaving:
 			introScreen.handleKey(key);
 			break;
-		case 10: // stateSkip
+		case stateSkip:
 			introScreen.handleKey(key);
 			break;
-		case 11: // stateBoss
+		case stateBoss:
 			dialog.handleKey(key);
 			break;
 		}
@@ -546,7 +546,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	private final void saveGame() {
 		new SaveManager().save(this);
-		introScreen.setState((byte) 2);
+		introScreen.setState(MessageScreen.STATE_SAVE);
 		returnState = state;
 		state = stateSaving;
 	}

@@ -153,14 +153,14 @@ public class PlayerCharacter extends Sprite {
 	}
 	
 	/**
-	 * Draws before updating, so a state change shows from the next frame. State 3 runs the game
-	 * logic. State 11 only walks the ship back to the bottom centre.
+	 * Draws before updating, so a state change shows from the next frame. statePlaying runs the
+	 * game logic. stateBoss only walks the ship back to the bottom centre.
 	 */
 	public void paint(Graphics g) {
 		drawRole(g);
-		if (game.state == 3) {
+		if (game.state == game.statePlaying) {
 			updateLogic();
-		} else if (game.state == 11) {
+		} else if (game.state == game.stateBoss) {
 			kind = roleStand;
 			if (posY < 208 - 40) {
 				posY += 2;
@@ -276,7 +276,7 @@ public class PlayerCharacter extends Sprite {
 				} else { // Really dead ...
 					game.lives--;
 					game.dialog.showResult();
-					game.state = 11;
+					game.state = game.stateBoss;
 				}
 			}
 			break;

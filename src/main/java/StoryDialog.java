@@ -14,7 +14,7 @@ public class StoryDialog {
     private int lineIndex; // 当前行索引
     private String[][] lines; // 存放对话内容的二维数组
     private GameCanvas game;
-    private byte stage;
+    private byte endState;
 
     private Image avatar;
 
@@ -32,12 +32,12 @@ public class StoryDialog {
     }
 
     /**
-     * Every level dialogue uses stage 3 and starts at the first row; levels other than 1 to 4
+     * Every level dialogue ends in statePlaying and starts at the first row; levels other than 1 to 4
      * leave lines as it was.
      */
     public void loadStage() {
         lineIndex = 0;
-        stage = 3;
+        endState = game.statePlaying;
         switch (game.currentLevel) {
             case 1:
                 lines = new String[][] {
@@ -82,8 +82,9 @@ public class StoryDialog {
     }
 
     /**
-     * stage 9 (no lives left) shows one failure page and stage 8 shows the victory exchange;
-     * handleKey copies the stage into game.state after the last row.
+     * With no lives left it shows one failure page and ends in stateFail; otherwise it shows the
+     * victory exchange and ends in stateEnding. handleKey copies endState into game.state after
+     * the last row.
      */
     public final void showResult() {
         String[] msg1 = new String[] {
@@ -94,12 +95,12 @@ public class StoryDialog {
         lineIndex = 0;
 
         if (game.lives <= 0) {
-            stage = 9;
+            endState = game.stateFail;
             lines = new String[][] {
                     msg1
             };
         } else {
-            stage = 8;
+            endState = game.stateEnding;
             lines = new String[][] {
                     {"星际战士：","报告总部，我们已","经捣毁敌人的基地，","并把邪神俘获。"},
                     {"总部：","干得好，勇猛的战",  "士们！人类及全银", "河系的生物，都会"},
@@ -129,11 +130,11 @@ public class StoryDialog {
         int triangleX3 = 0;
         int triangleY3 = 0;
 
-        if (stage == 9) {
+        if (endState == game.stateFail) {
             g.fillRoundRect(messageX, messageY - 10, 176 - 2 * messageX, messageHeight + 20, 10, 10);
             g.setColor(0x0000000);
             ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, messageY, 0xff0000);
-        } else if (stage == 3) {
+        } else if (endState == game.statePlaying) {
             // The level dialogue box appears only once the boss is horizontally centred and the
             // hero stands at y 168.
             if (game.boss.posX == 176 / 2 - game.boss.width / 2 &&
@@ -190,7 +191,7 @@ public class StoryDialog {
             g.setColor(0xffffff);
             drawTriangle(g, triangleX1, triangleY1, triangleX2, triangleY2, triangleX3, triangleY3);
 
-        } else if (stage == 8) {
+        } else if (endState == game.stateEnding) {
             g.fillRoundRect(messageX, messageY - 10, 176 - 2 * messageX, messageHeight + 20, 10, 10);
             g.setColor(0x0000000);
             ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, messageY, 0xff0000);
@@ -270,10 +271,10 @@ public class StoryDialog {
         // Other key codes are ignored.
         if (keyCode == 8 || keyCode == -6 || keyCode == 6
                 || keyCode == 5) {
-            // During stage 3, paging waits for the characters to reach position, but a key on the
-            // last row ends the dialogue at any time.
+            // In a level dialogue, paging waits for the characters to reach position, but a key on
+            // the last row ends the dialogue at any time.
             if (lineIndex < lines.length - 1) {
-                if (stage == 3) {
+                if (endState == game.statePlaying) {
                     // 角色就位后才能翻页
                     if (game.boss.posX == 176 / 2 - game.boss.width / 2 &&
                             game.hero.posY == 208 - 40)
@@ -283,7 +284,7 @@ public class StoryDialog {
                 }
             } else {
                 game.stopSounds();
-                game.state = stage;
+                game.state = endState;
             }
         }
     }

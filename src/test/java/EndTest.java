@@ -123,7 +123,7 @@ public class EndTest {
         h.waitState(5);
         h.waitState(11);
         assertEquals(Player.STARTED, ((Player) Harness.get(Harness.get(h.game, "winMusic"), "player")).getState());
-        assertEquals((byte) 8, Harness.get(h.game.dialog, "stage"));
+        assertEquals((byte) 8, Harness.get(h.game.dialog, "endState"));
         pageDialogue(8);
         h.waitMenu(2);
         assertEquals(2000, new ScoreLoader().readScores()[0]);
