@@ -209,7 +209,7 @@ public class Background {
 	 * still has health, and game.boss is not alive. Pausing also stops the offset from growing.
 	 */
 	public final void updateScroll() {
-		if (game.hero.kind != 3
+		if (game.hero.kind != PlayerCharacter.roleDying
 				&& game.hero.health > 0 && scrollOffset > scrollThreshold
 				&& !game.boss.alive) {
 			pause();

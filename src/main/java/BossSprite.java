@@ -222,13 +222,13 @@ public static final byte TYPE_BOSS=2;
 
 
         // Overlap uses strict comparisons, so boxes that only share an edge do not collide. A
-        // player of kind 4, or one in superMode, is unharmed.
+        // player who casts, or one in superMode, is unharmed.
         if(!player.alive) return;
         if(posX < player.posX + player.width && posX + width >
             player.posX && posY + height >
             player.posY && posY <
             player.posY + player.height)
-            if(player.kind != 4 && !player.superMode)
+            if(player.kind != PlayerCharacter.roleCast && !player.superMode)
             {
                 player.health = 0;//die
                 game.explosions.explode(player.posX, player.posY); //draw explosion animation

@@ -148,13 +148,13 @@ public class Bullet extends Sprite {
         }
     }
 
-    public final void handlePlayerCollision(PlayerCharacter drake) {
-        boolean hit = posX < drake.posX + drake.width && posX + width > drake.posX && posY + height > drake.posY && posY < drake.posY + drake.height;
+    public final void handlePlayerCollision(PlayerCharacter player) {
+        boolean hit = posX < player.posX + player.width && posX + width > player.posX && posY + height > player.posY && posY < player.posY + player.height;
         if (hit) {
             alive = false;
-            // Same rule as Enemy: no damage while drake.kind is 4 or superMode is set.
-            if (!(drake.kind == KIND_4 || drake.superMode)) {
-                drake.health -= 3;
+            // Same rule as Enemy: no damage while the player casts or superMode is set.
+            if (!(player.kind == PlayerCharacter.roleCast || player.superMode)) {
+                player.health -= 3;
             }
             game.explosions.explode(posX - 19, (posY + height) + 20);
         }

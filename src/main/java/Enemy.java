@@ -389,13 +389,13 @@ public class Enemy extends Sprite {
         }
     }
 
-    public final void handlePlayerCollision(PlayerCharacter drake) {
+    public final void handlePlayerCollision(PlayerCharacter player) {
         // Overlap test that ignores the player's bottom 5 px.
-        if (posX + width > drake.posX && posX < drake.posX + drake.width && posY < (drake.posY + drake.height) - 5 && posY + height > drake.posY) {
+        if (posX + width > player.posX && posX < player.posX + player.width && posY < (player.posY + player.height) - 5 && posY + height > player.posY) {
             alive = false;
-            // No damage when drake.kind is 4 or superMode is set. The enemy still dies.
-            if (drake.kind != 4 && !drake.superMode) {
-                drake.health -= 3;
+            // No damage while the player casts or superMode is set. The enemy still dies.
+            if (player.kind != PlayerCharacter.roleCast && !player.superMode) {
+                player.health -= 3;
             }
             game.explosions.explode(posX, posY + 20);
         }

@@ -86,9 +86,9 @@ public class Item extends Sprite {
         }
     }
 
-    public final void onCollect(PlayerCharacter drake) {
+    public final void onCollect(PlayerCharacter player) {
         // The box is the drawn icon, posY - height to posY, with its bottom 12 px trimmed.
-        boolean hit = posX < drake.posX + drake.width && posX + width > drake.posX && posY + -12 > drake.posY && posY - height < drake.posY + drake.height;
+        boolean hit = posX < player.posX + player.width && posX + width > player.posX && posY - 12 > player.posY && posY - height < player.posY + player.height;
         if (hit) {
             game.playSound("getTool");
             // Cleared before the effect, so one pickup applies only once.

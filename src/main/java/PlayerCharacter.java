@@ -8,18 +8,18 @@ import util.ImageUtil;
 
 /**
  * Player ship. The kind values are shared between the state and role constants: 1 is idle and
- * stand, 2 is walk and jump, 3 is dying and sit, 4 is hurt and cast. drawRole and updateLogic read
- * the same field under both names.
+ * stand, 2 is walk, 3 is dying, 4 is cast. drawRole and updateLogic read the same field under
+ * both names.
  */
 public class PlayerCharacter extends Sprite {
 
 	private static final byte stateIdle = 1;
 	private static final byte stateWalk = 2;
-	private static final byte stateAttack = 3;
-	private static final byte stateHurt = 4;
+	private static final byte stateDying = 3;
+	private static final byte stateCast = 4;
 	private static final byte roleStand = 1;
-	private static final byte roleJump = 2;
-	public static final byte roleSit = 3;
+	private static final byte roleWalk = 2;
+	public static final byte roleDying = 3;
 	public static final byte roleCast = 4;
 	private static final byte stateDead = 6;
 	private static final byte frameOne = 1;
@@ -47,7 +47,7 @@ public class PlayerCharacter extends Sprite {
 	private static final byte attackOrb62 = 62;
 	private static final byte stageSeven = 7;
 	private static final byte stageEight = 8;
-	private int weaponType;
+	private int direction;
 	private int attackPattern;
 	private int shotTimer;
 	private final int moveSpeed = 5;
@@ -103,7 +103,7 @@ public class PlayerCharacter extends Sprite {
 			dos.writeInt(superTimer);
 			dos.writeInt(health);
 			dos.writeInt(animFrame);
-			dos.writeInt(weaponType);
+			dos.writeInt(direction);
 			dos.writeInt(shotTimer);
 			dos.writeInt(attackPattern);
 		} catch (Exception e) {
@@ -122,7 +122,7 @@ public class PlayerCharacter extends Sprite {
 			superTimer = dis.readInt();
 			health = dis.readInt();
 			animFrame = dis.readInt();
-			weaponType = dis.readInt();
+			direction = dis.readInt();
 			shotTimer = dis.readInt();
 			attackPattern = dis.readInt();
 		} catch (Exception e) {
@@ -201,10 +201,10 @@ public class PlayerCharacter extends Sprite {
 				break;
 			}
 			break;
-		case roleJump:
-			// While walking, weaponType holds the last horizontal direction: 1 is left, 2 is
+		case roleWalk:
+			// While walking, direction holds the last horizontal move: 1 is left, 2 is
 			// right. It is 0 until the first sideways move, and then the ship is drawn standing.
-			switch (weaponType) {
+			switch (direction) {
 			case 1:
 				ImageUtil.drawRegion(g, roleImage, posX, posY, 50, 0, 25, 31);
 				break;
@@ -262,7 +262,7 @@ public class PlayerCharacter extends Sprite {
 			move();
 			clampPosition();
 			break;
-		case stateAttack:
+		case stateDying:
 			// Dying plays frames 0..10 before deciding between a revive and game over.
 			if (frame < 10) { // cycle dead frames 0-10
 				nextFrame();
@@ -280,7 +280,7 @@ public class PlayerCharacter extends Sprite {
 				}
 			}
 			break;
-		case stateHurt:
+		case stateCast:
 			advanceFrame(frameTwo);
 			// Cast lasts until animFrame passes 20. Finishing it respawns the enemies, resumes the
 			// stage and clears the items, which fall again once the spawner's wait ends.
@@ -295,7 +295,7 @@ public class PlayerCharacter extends Sprite {
 			}				
 			break;
 		}
-		if (kind != stateAttack) {
+		if (kind != stateDying) {
 			// SHOOT
 			shotTimer++;
 			// Fires on every 6th tick, when the timer reaches 6.
@@ -304,7 +304,7 @@ public class PlayerCharacter extends Sprite {
 				fireAttack();
 			}
 		}
-		if (kind != stateAttack && superMode) {
+		if (kind != stateDying && superMode) {
 			superTimer++;
 			// Super mode ends after 51 ticks. The counter stops while dying and is zeroed by
 			// activateSuper or enterStage.
@@ -313,7 +313,7 @@ public class PlayerCharacter extends Sprite {
 			}
 		}
 		// Skipped while dying, so one death explodes only once.
-		if (kind != stateAttack) {
+		if (kind != stateDying) {
 			checkDeath();
 		}
 	}
@@ -322,7 +322,7 @@ public class PlayerCharacter extends Sprite {
 		// SHOOTING
 		int playerX = posX;
 		if (kind == stateWalk) {
-			switch (weaponType) {
+			switch (direction) {
 			case 1:
 				// Shifts the shots 1 px left to line up with the left-facing sprite.
 				playerX -= 1;
@@ -409,7 +409,7 @@ public class PlayerCharacter extends Sprite {
 	
 	private final void checkDeath() {
 		if (health <= 0) {
-			kind = stateAttack;
+			kind = stateDying;
 			resetFrame();
 			game.explosions.explode(posX, posY + 20);
 		}
@@ -653,7 +653,7 @@ public class PlayerCharacter extends Sprite {
 
 	/**
 	 * Input only acts while idle. Keys 1/2/5/6 are the MIDP UP/LEFT/RIGHT/DOWN game actions, and
-	 * 50/52/54/56 are keypad 2/4/6/8. Up and down keep the previous weaponType.
+	 * 50/52/54/56 are keypad 2/4/6/8. Up and down keep the previous direction.
 	 */
 	public void handleKey(int keyCode) {
 		switch (kind) {
@@ -667,13 +667,13 @@ public class PlayerCharacter extends Sprite {
 			case 2:
 			case 52:
 				kind = stateWalk;
-				weaponType = 1;
+				direction = 1;
 				speedX = -6;
 				break;
 			case 5:
 			case 54:
 				kind = stateWalk;
-				weaponType = 2;
+				direction = 2;
 				speedX = 6;
 				break;
 			case 6:

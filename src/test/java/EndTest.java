@@ -58,7 +58,7 @@ public class EndTest {
         save.lives = 2;
         save.health = 0;
         h.load(save.bytes());
-        Harness.waitFor("the ship to die", () -> h.game.hero.kind == PlayerCharacter.roleSit);
+        Harness.waitFor("the ship to die", () -> h.game.hero.kind == PlayerCharacter.roleDying);
         assertFalse(((java.util.Vector) Harness.get(h.game.explosions, "particles")).isEmpty());
         Harness.waitFor("the revive", () -> h.game.hero.kind == PlayerCharacter.roleCast);
         assertEquals(1, h.game.lives);
