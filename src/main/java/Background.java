@@ -35,7 +35,7 @@ public class Background {
 		this.game = game;
 		// Shares the game's Random, so it draws from the same sequence as other users.
 		this.random = game.random;
-		MapTool.setGameState(game);
+		MapTool.setGame(game);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class GameCanvas extends FullCanvas {
 	public Random random;
 
 	private MenuScreen menuScreen;
-	private MessageScreen introScreen;
+	private MessageScreen messageScreen;
 	public PlayerCharacter hero;
 	public Background stage;
 	public SpriteList bullets;
@@ -204,7 +204,7 @@ public class GameCanvas extends FullCanvas {
 		switch (loadStep) {
 		case 0:
 			if (firstRun)
-				introScreen = new MessageScreen(this);
+				messageScreen = new MessageScreen(this);
 			break;
 		case 1:
 			// Only the level is read here, before the stage is built in step 2, so loadStage uses
@@ -272,7 +272,7 @@ public class GameCanvas extends FullCanvas {
 				if (firstRun) {
 					// The first new game goes through the intro screen, which continues to
 					// statePlaying when it ends.
-					introScreen.setState(MessageScreen.STATE_INTRO);
+					messageScreen.setState(MessageScreen.STATE_INTRO);
 					state = stateSkip;
 				} else {
 					playSound("start");
@@ -387,7 +387,7 @@ public class GameCanvas extends FullCanvas {
 			}
 			break;
 		case stateSaving:
-			introScreen.paint(g);
+			messageScreen.paint(g);
 			break;
 		case stateEnding:
 			stage.drawBackground(g);
@@ -421,7 +421,7 @@ public class GameCanvas extends FullCanvas {
 			}
 			break;
 		case stateSkip:
-			introScreen.paint(g);
+			messageScreen.paint(g);
 			g.setColor(0xffffff);
 			g.setFont(font);
 			g.drawString("\u8df3\u8fc7", 0, 208 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -474,10 +474,10 @@ public class GameCanvas extends FullCanvas {
 				state = statePlaying;
 			break;
 		case stateSaving:
-			introScreen.handleKey(key);
+			messageScreen.handleKey(key);
 			break;
 		case stateSkip:
-			introScreen.handleKey(key);
+			messageScreen.handleKey(key);
 			break;
 		case stateBoss:
 			dialog.handleKey(key);
@@ -546,7 +546,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	private final void saveGame() {
 		new SaveManager().save(this);
-		introScreen.setState(MessageScreen.STATE_SAVE);
+		messageScreen.setState(MessageScreen.STATE_SAVE);
 		returnState = state;
 		state = stateSaving;
 	}

@@ -21,10 +21,10 @@ public class MapTool extends Sprite {
     private static Image mapToolImage;
     private static Image starCloudImage;
     /**
-     * This must be set through setGameState before loadImages, drawSprite or drawBackdrop are
+     * This must be set through setGame before loadImages, drawSprite or drawBackdrop are
      * called, since all three read currentLevel from it.
      */
-    private static GameCanvas gameState;
+    private static GameCanvas game;
 
     public MapTool() {
     }
@@ -43,7 +43,7 @@ public class MapTool extends Sprite {
     public static void loadImages() {
         mapToolImage = null;
         starCloudImage = null;
-        switch (gameState.currentLevel) {
+        switch (game.currentLevel) {
             // 关卡1
             case 1: {
                 mapToolImage = ImageUtil.loadImage("/images/mapTool1.png");
@@ -70,7 +70,7 @@ public class MapTool extends Sprite {
      * sheet. Level 1 TYPE_1 draws the whole star-cloud image instead.
      */
     public void drawSprite(Graphics graphics) {
-        switch (gameState.currentLevel) {
+        switch (game.currentLevel) {
             case 1: {
                 switch (kind) {
                     case TYPE_1: {
@@ -128,8 +128,8 @@ public class MapTool extends Sprite {
         }
     }
 
-    public static void setGameState(GameCanvas gameState) {
-        MapTool.gameState = gameState;
+    public static void setGame(GameCanvas game) {
+        MapTool.game = game;
     }
 
     /**
@@ -137,7 +137,7 @@ public class MapTool extends Sprite {
      * image lands at x 0, 44, 88 and 132, spanning 176 px.
      */
     public void drawBackdrop(Graphics graphics) {
-        switch (gameState.currentLevel) {
+        switch (game.currentLevel) {
             case 2: {
                 for (int i = 0; i < 4; i++) {
                     graphics.drawImage(mapToolImage, i * mapToolImage.getWidth(), posY, 0);

@@ -37,7 +37,7 @@ public class MenuScreen {
     private final Font font;
     private int spare;
     private boolean saveExists;
-    private boolean saveLocked = true;
+    private boolean saveAllowed = true;
     private int settingsIndex;
     private boolean soundOn = true;
     private boolean helpDetailOpen = false;
@@ -82,11 +82,11 @@ public class MenuScreen {
         helpSelectImage = ImageUtil.loadImage("/images/helpSelect.png");
         menuFlagImage = ImageUtil.loadImage("/images/menuFlag.png");
         toolImage = ImageUtil.loadImage("/images/menuTool.png");
-        loadState();
+        checkSave();
     }
 
     // 检查是否存在存档
-    private void loadState() {
+    private void checkSave() {
         SaveManager saveManager = new SaveManager();
         saveExists = saveManager.getHasSave();
     }
@@ -375,16 +375,16 @@ public class MenuScreen {
             case stateGameMenu:
                 switch (key) {
                     case Canvas.UP:
-                        // Once a save has been made (saveLocked false), item 1 (save) is skipped
+                        // Once a save has been made (saveAllowed false), item 1 (save) is skipped
                         // in the same way as in the main menu.
-                        if (!saveLocked && menuIndex == 2) {
+                        if (!saveAllowed && menuIndex == 2) {
                             menuIndex = 0;
                         } else {
                             menuIndex = (menuIndex + 5) % 6;
                         }
                         break;
                     case Canvas.DOWN:
-                        if (!saveLocked && menuIndex == 0) {
+                        if (!saveAllowed && menuIndex == 0) {
                             menuIndex = 2;
                         } else {
                             menuIndex = (menuIndex + 1) % 6;
@@ -517,7 +517,7 @@ public class MenuScreen {
                         case 1:
                             // Saving locks the save entry and resets the cursor to 0 before the
                             // command is forwarded.
-                            saveLocked = false;
+                            saveAllowed = false;
                             menuIndex = 0;
                             handleAction("保存进度");
                             break;
@@ -584,12 +584,12 @@ public class MenuScreen {
             listener.handleMenuCommand("继续游戏");
         } else if (action.equals("主菜单")) {
             // The save flag is re-read here because play may have created a save.
-            loadState();
+            checkSave();
             menuIndex = 0;
             state = stateMainMenu;
         } else if (action.equals("游戏菜单")) {
             // Opening the game menu re-enables the save entry and puts the cursor on item 0.
-            saveLocked = true;
+            saveAllowed = true;
             menuIndex = 0;
             state = stateGameMenu;
         } else if (action.equals("保存进度")) {

@@ -42,7 +42,7 @@ public class PlayTest {
         h.press(Harness.FIRE);
         Harness.waitFor("loading step 5", () -> h.game.state == 1 && (Integer) field(h.game, "loadStep") == 5);
         h.waitState(10);
-        Object intro = field(h.game, "introScreen");
+        Object intro = field(h.game, "messageScreen");
         int y = (Integer) field(intro, "textY");
         Harness.waitFor("the intro text to rise", () -> (Integer) field(intro, "textY") < y);
         h.waitState(3);
