@@ -241,7 +241,7 @@ public class Background {
 	 * spans x 143..169. Zero or less draws nothing.
 	 */
 	private void drawBar(Graphics g, int x, int y, int health) {
-		g.setColor(16711680);
+		g.setColor(0xff0000);
 		if (health > 0) {
 			for (int i = 0; i < health; ++i) {
 				fillRectangle(g, x + barStep * i, y, 2, 5);
@@ -327,8 +327,7 @@ public class Background {
 		int n = number;
 		int idx = 0;
 		for (int i = digits.length - 1; i >= 0; --i) {
-			int yPos = 0;
-			digits[i] = yPos;
+			digits[i] = 0;
 		}
 		while (n != 0 && idx < digits.length) {
 			digits[idx++] = n % 10;

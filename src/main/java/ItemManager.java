@@ -52,7 +52,7 @@ public class ItemManager {
             return;
         } else {
             for (int i = 0; i < items.size(); i++) {
-                Sprite item = (Item) items.elementAt(i);
+                Item item = (Item) items.elementAt(i);
                 if (item.alive) {
                     item.save(os);
                 }

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -91,7 +89,6 @@ public class StoryDialog {
                 "任务失败！", "邪神在月球建立能", "源基地，从此人类", "的一切活动都受到", "邪神的牵制。"
         };
 
-        Random rand = new Random();
         lineIndex = 0;
 
         if (game.lives <= 0) {
@@ -121,7 +118,6 @@ public class StoryDialog {
         // The box spans messageY - 10 to messageY + messageHeight + 10, so its bottom edge lands
         // on yPos.
         int messageY = yPos - messageHeight - 10;
-        int maxLine = widestLineIndex(lines[lineIndex]);
 
         int triangleX1 = 0;
         int triangleY1 = 0;
@@ -132,7 +128,7 @@ public class StoryDialog {
 
         if (endState == game.stateFail) {
             g.fillRoundRect(messageX, messageY - 10, 176 - 2 * messageX, messageHeight + 20, 10, 10);
-            g.setColor(0x0000000);
+            g.setColor(0x000000);
             ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, messageY, 0xff0000);
         } else if (endState == game.statePlaying) {
             // The level dialogue box appears only once the boss is horizontally centred and the
@@ -140,7 +136,7 @@ public class StoryDialog {
             if (game.boss.posX == 176 / 2 - game.boss.width / 2 &&
                     game.hero.posY == 208 - 40) {
                 g.fillRoundRect(messageX, messageY - 10, 176 - 2 * messageX, messageHeight + 20, 10, 10);
-                g.setColor(0x0000000);
+                g.setColor(0x000000);
                 ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, messageY, 0xff0000);
             }
 
@@ -162,7 +158,6 @@ public class StoryDialog {
                     triangleX2 = triangleX1 + 10;
                     triangleY2 = triangleY1;
 
-                    int bulletPos = game.boss.posX;
                     // 如果目标底部低于对话框顶部，箭头指向对话框上方
                     if (game.boss.posY + game.boss.height > messageY - 10) {
                         triangleX3 = triangleX1 + 5;
@@ -193,7 +188,7 @@ public class StoryDialog {
 
         } else if (endState == game.stateEnding) {
             g.fillRoundRect(messageX, messageY - 10, 176 - 2 * messageX, messageHeight + 20, 10, 10);
-            g.setColor(0x0000000);
+            g.setColor(0x000000);
             ImageUtil.drawLines(g, lines[lineIndex], 0, lines[lineIndex].length, messageY, 0xff0000);
 
             // HQ lines use the left 48x46 avatar frame, placed left of the tail; soldier lines use
