@@ -498,7 +498,7 @@ public class GameCanvas extends FullCanvas {
 	 */
 	private int mapKey(int keyCode) {
 		int result;
-		if ((keyCode < 48 || keyCode > 57) && keyCode != -6 && keyCode != -7 && keyCode != '#') {
+		if ((keyCode < KEY_NUM0 || keyCode > KEY_NUM9) && keyCode != -6 && keyCode != -7 && keyCode != '#') {
 			result = getGameAction(keyCode);
 		} else {
 			result = keyCode;

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,15 +28,15 @@ public class PlayerCharacter extends Sprite {
 	private static final byte attackBlade21 = 21;
 	private static final byte attackBlade22 = 22;
 	private static final byte frameThree = 3;
-	private static final byte itemSpark35 = 35;
-	private static final byte itemFlame36 = 36;
-	private static final byte itemIce37 = 37;
-	private static final byte itemWave31 = 31;
-	private static final byte itemWave32 = 32;
-	private static final byte itemWave33 = 33;
-	private static final byte itemWave34 = 34;
-	private static final byte itemBurst38 = 38;
-	private static final byte itemBurst39 = 39;
+	private static final byte shotSpark35 = 35;
+	private static final byte shotFlame36 = 36;
+	private static final byte shotIce37 = 37;
+	private static final byte shotWave31 = 31;
+	private static final byte shotWave32 = 32;
+	private static final byte shotWave33 = 33;
+	private static final byte shotWave34 = 34;
+	private static final byte shotBurst38 = 38;
+	private static final byte shotBurst39 = 39;
 	private static final byte stageFour = 4;
 	private static final byte attackFlare41 = 41;
 	private static final byte attackFlare42 = 42;
@@ -46,7 +47,7 @@ public class PlayerCharacter extends Sprite {
 	private static final byte attackOrb61 = 61;
 	private static final byte attackOrb62 = 62;
 	private static final byte stageSeven = 7;
-	private static final byte stageEight = 8;
+	private static final byte shotEnergy8 = 8;
 	private int direction;
 	private int attackPattern;
 	private int shotTimer;
@@ -332,17 +333,17 @@ public class PlayerCharacter extends Sprite {
 		// Cast takes priority over super mode and fires the single type-8 shot from the bottom
 		// edge.
 		if (roleCast == kind) {
-			addAttack(createAttack(playerX, stageEight));
+			addAttack(createAttack(playerX, shotEnergy8));
 		} else if (superMode) {
-			addAttack(createAttack(playerX, itemSpark35));
-			addAttack(createAttack(playerX, itemFlame36));
-			addAttack(createAttack(playerX, itemIce37)); // SUPER
-			addAttack(createAttack(playerX, itemWave31));
-			addAttack(createAttack(playerX, itemWave32));
-			addAttack(createAttack(playerX, itemWave33));
-			addAttack(createAttack(playerX, itemWave34));
-			addAttack(createAttack(playerX, itemBurst38));
-			addAttack(createAttack(playerX, itemBurst39));
+			addAttack(createAttack(playerX, shotSpark35));
+			addAttack(createAttack(playerX, shotFlame36));
+			addAttack(createAttack(playerX, shotIce37)); // SUPER
+			addAttack(createAttack(playerX, shotWave31));
+			addAttack(createAttack(playerX, shotWave32));
+			addAttack(createAttack(playerX, shotWave33));
+			addAttack(createAttack(playerX, shotWave34));
+			addAttack(createAttack(playerX, shotBurst38));
+			addAttack(createAttack(playerX, shotBurst39));
 		} else {
 			// LEVEL
 			switch (attackPattern) {
@@ -356,8 +357,8 @@ public class PlayerCharacter extends Sprite {
 				break;
 			case 3:
 				addAttack(createAttack(playerX, 3));
-				addAttack(createAttack(playerX, itemWave31));
-				addAttack(createAttack(playerX, itemWave32));
+				addAttack(createAttack(playerX, shotWave31));
+				addAttack(createAttack(playerX, shotWave32));
 				break;
 			case 4:
 				addAttack(createAttack(playerX, 4));
@@ -375,15 +376,15 @@ public class PlayerCharacter extends Sprite {
 				addAttack(createAttack(playerX, attackOrb62));
 				break;
 			case 7: // LEVEL 7 = SUPER
-				addAttack(createAttack(playerX, itemSpark35));
-				addAttack(createAttack(playerX, itemFlame36));
-				addAttack(createAttack(playerX, itemIce37));
-				addAttack(createAttack(playerX, itemWave31));
-				addAttack(createAttack(playerX, itemWave32));
-				addAttack(createAttack(playerX, itemWave33));
-				addAttack(createAttack(playerX, itemWave34));
-				addAttack(createAttack(playerX, itemBurst38));
-				addAttack(createAttack(playerX, itemBurst39));
+				addAttack(createAttack(playerX, shotSpark35));
+				addAttack(createAttack(playerX, shotFlame36));
+				addAttack(createAttack(playerX, shotIce37));
+				addAttack(createAttack(playerX, shotWave31));
+				addAttack(createAttack(playerX, shotWave32));
+				addAttack(createAttack(playerX, shotWave33));
+				addAttack(createAttack(playerX, shotWave34));
+				addAttack(createAttack(playerX, shotBurst38));
+				addAttack(createAttack(playerX, shotBurst39));
 				break;
 			}
 		}
@@ -509,8 +510,8 @@ public class PlayerCharacter extends Sprite {
 			bullet.speedY = -11;
 			bullet.speedX = 5;
 			break;
-		case itemWave31:
-			bullet.kind = itemWave31;
+		case shotWave31:
+			bullet.kind = shotWave31;
 			bullet.posX = playerX + 5;
 			bullet.posY = posY - 3;
 			bullet.width = 13;
@@ -518,8 +519,8 @@ public class PlayerCharacter extends Sprite {
 			bullet.speedY = -11;
 			bullet.speedX = -5;
 			break;
-		case itemWave32:
-			bullet.kind = itemWave32;
+		case shotWave32:
+			bullet.kind = shotWave32;
 			bullet.posX = playerX + 9;
 			bullet.posY = posY - 3;
 			bullet.width = 13;
@@ -528,8 +529,8 @@ public class PlayerCharacter extends Sprite {
 			bullet.speedX = 5;
 			break;
 		// Waves 33 and 34 reuse the 31 and 32 kinds but move diagonally at 8 px on each axis.
-		case itemWave33:
-			bullet.kind = itemWave31;
+		case shotWave33:
+			bullet.kind = shotWave31;
 			bullet.posX = playerX + 5;
 			bullet.posY = posY - 3;
 			bullet.width = 13;
@@ -537,8 +538,8 @@ public class PlayerCharacter extends Sprite {
 			bullet.speedY = -8;
 			bullet.speedX = -8;
 			break;
-		case itemWave34:
-			bullet.kind = itemWave32;
+		case shotWave34:
+			bullet.kind = shotWave32;
 			bullet.posX = playerX + 9;
 			bullet.posY = posY - 3;
 			bullet.width = 13;
@@ -548,7 +549,7 @@ public class PlayerCharacter extends Sprite {
 			break;
 		// Kind 3 is drawn 13 px higher. Flame and ice below place kind 33 10 px to either side of
 		// the kind-3 position.
-		case itemSpark35:
+		case shotSpark35:
 			bullet.kind = 3;
 			bullet.posX = playerX + 5;
 			bullet.posY = posY - 3 - 13;
@@ -557,7 +558,7 @@ public class PlayerCharacter extends Sprite {
 			bullet.speedY = -12;
 			bullet.speedX = 0;
 			break;
-		case itemFlame36:
+		case shotFlame36:
 			bullet.kind = 33;
 			bullet.posX = playerX - 5;
 			bullet.posY = posY - 3;
@@ -566,7 +567,7 @@ public class PlayerCharacter extends Sprite {
 			bullet.speedY = -12;
 			bullet.speedX = 0;
 			break;
-		case itemIce37:
+		case shotIce37:
 			bullet.kind = 33;
 			bullet.posX = playerX + 15;
 			bullet.posY = posY - 3;
@@ -575,7 +576,7 @@ public class PlayerCharacter extends Sprite {
 			bullet.speedY = -12;
 			bullet.speedX = 0;
 			break;
-		case itemBurst38:
+		case shotBurst38:
 			bullet.kind = 31;
 			bullet.posX = playerX + 3;
 			bullet.posY = posY - 14;
@@ -584,7 +585,7 @@ public class PlayerCharacter extends Sprite {
 			bullet.speedY = -9;
 			bullet.speedX = -7;
 			break;
-		case itemBurst39:
+		case shotBurst39:
 			bullet.kind = 32;
 			bullet.posX = playerX + 11;
 			bullet.posY = posY - 14;
@@ -652,32 +653,32 @@ public class PlayerCharacter extends Sprite {
 	}
 
 	/**
-	 * Input only acts while idle. Keys 1/2/5/6 are the MIDP UP/LEFT/RIGHT/DOWN game actions, and
-	 * 50/52/54/56 are keypad 2/4/6/8. Up and down keep the previous direction.
+	 * Input only acts while idle. The UP/LEFT/RIGHT/DOWN game actions and keypad 2/4/6/8 move the
+	 * ship. Up and down keep the previous direction.
 	 */
 	public void handleKey(int keyCode) {
 		switch (kind) {
 		case stateIdle:
 			switch (keyCode) {
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				kind = stateWalk;
 				speedY = -6;
 				break;
-			case 2:
-			case 52:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				kind = stateWalk;
 				direction = 1;
 				speedX = -6;
 				break;
-			case 5:
-			case 54:
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				kind = stateWalk;
 				direction = 2;
 				speedX = 6;
 				break;
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				kind = stateWalk;
 				speedY = 6;
 				break;

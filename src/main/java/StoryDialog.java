@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -264,8 +265,8 @@ public class StoryDialog {
     // 处理游戏中的按键输入
     public void handleKey(int keyCode) {
         // Other key codes are ignored.
-        if (keyCode == 8 || keyCode == -6 || keyCode == 6
-                || keyCode == 5) {
+        if (keyCode == Canvas.FIRE || keyCode == -6 || keyCode == Canvas.DOWN
+                || keyCode == Canvas.RIGHT) {
             // In a level dialogue, paging waits for the characters to reach position, but a key on
             // the last row ends the dialogue at any time.
             if (lineIndex < lines.length - 1) {
