@@ -238,23 +238,6 @@ public class StoryDialog {
         return maxWidth;
     }
 
-    /**
-     * Ties keep the earliest index; an empty array gives 0.
-     */
-    private final int widestLineIndex(String[] lines) {
-        int maxWidth = 0;
-        int lineWidth;
-        int index = 0;
-        for (int i = 0; i < lines.length; i++) {
-            lineWidth = ImageUtil.font.stringWidth(lines[i]);
-            if (lineWidth > maxWidth) {
-                maxWidth = lineWidth;
-                index = i;
-            }
-        }
-        return index;
-    }
-
     // 画三角形
     private final void drawTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.drawLine(x1, y1, x2, y2);
